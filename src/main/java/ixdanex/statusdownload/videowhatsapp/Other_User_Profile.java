@@ -1,0 +1,511 @@
+package ixdanex.statusdownload.videowhatsapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.c;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import cn.jzvd.JZVideoPlayerStandard;
+import cn.jzvd.g;
+
+import com.a.a.a.l;
+import com.a.a.o;
+import com.a.a.t;
+import com.a.a.u;
+import com.b.a.i_2;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import ixdanex.statusdownload.videowhatsapp.posts.FeedAdapter;
+import ixdanex.statusdownload.videowhatsapp.util.AppConfig;
+import ixdanex.statusdownload.videowhatsapp.util.AppController;
+import ixdanex.statusdownload.videowhatsapp.util.ReportReasons;
+
+import net.gotev.uploadservice.h;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Other_User_Profile extends c implements AppBarLayout.b, SwipeRefreshLayout.b, ReportDialogFragment.OnReasonSelectedListener {
+
+    private static final String USER_INFO_URL = AppConfig.BASE_URL + "/get_userinfo/";
+    private static final String REPORT_URL = AppConfig.BASE_URL + "/send_report";
+
+    private RecyclerView recyclerView;
+
+    private FeedAdapter adapter;
+
+    GridLayoutManager layoutManager;
+
+    private TextView titleText;
+    boolean firstLoad = true;
+
+    private Toolbar toolbar;
+    private AppBarLayout appBarLayout;
+    private LinearLayout titleLayout;
+    private TextView bigTitleText;
+    private SwipeRefreshLayout swipeRefresh;
+    ProgressBar loadingProgress, pageProgress;
+
+    CircleImageView profileImage;
+    TextView nameText;
+
+    public static String userIdKey = "user_id";
+    SharedPreferences prefs;
+
+    private boolean lastPage = false;
+    private boolean loadingMore = false;
+    int page = 1;
+
+    String userId, userName, userMobile, userPhoto, userGender, currentUserId;
+
+    int reasonIndex = 0;
+    public static Activity activity;
+
+    JSONArray postsArray;
+
+    TextView noPostsText;
+
+    String reportReason, reportItemId;
+
+    private boolean titleVisible = false;
+    private boolean titleLayoutVisible = true;
+
+    private static final float PERCENTAGE_TO_SHOW_TITLE = 0.6f;
+    private static final float PERCENTAGE_TO_HIDE_TITLE = 0.3f;
+    private static final int ALPHA_ANIMATIONS_DURATION = 200;
+    CollapsingToolbarLayout collapsingToolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.other_profile);
+
+        if (getIntent() != null) {
+            userId = getIntent().getStringExtra("uid");
+        }
+
+        toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+
+        this.titleText = (TextView) findViewById(R.id.main_textview_title);
+        this.titleLayout = (LinearLayout) findViewById(R.id.main_linearlayout_title);
+        this.appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        this.bigTitleText = (TextView) findViewById(R.id.bigTitle);
+
+        appBarLayout.a(this);
+        fadeView(this.titleText, 0, View.INVISIBLE);
+
+        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+
+
+        profileImage = (CircleImageView) findViewById(R.id.iv_photo);
+        nameText = (TextView) findViewById(R.id.et_name);
+
+        postsArray = new JSONArray();
+
+        loadingProgress = (ProgressBar) findViewById(R.id.tv_loading);
+        noPostsText = (TextView) findViewById(R.id.no_post);
+
+        pageProgress = (ProgressBar) findViewById(R.id.cpv_cvideos);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_app);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+
+        layoutManager = new GridLayoutManager(this, 1);
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.a(new GridSpacingItemDecoration(10, dpToPx(3), true));
+        swipeRefresh.setOnRefreshListener(this);
+
+        activity = this;
+
+
+        prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
+        currentUserId = prefs.getString(userIdKey, "");
+
+        swipeRefresh.post(new Runnable() {
+            @Override
+            public void run() {
+                swipeRefresh.setRefreshing(true);
+                swipeRefresh.setRefreshing(false);
+            }
+        });
+        profileImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Other_User_Profile.this, Other_User_Profile_Details.class);
+                intent.putExtra("user_id", userId);
+                intent.putExtra("user_name", userName);
+                intent.putExtra("user_mob", userMobile);
+                intent.putExtra("user_image", userPhoto);
+                intent.putExtra("user_gen", userGender);
+                startActivity(intent);
+            }
+        });
+        fetchUserInfo();
+        recyclerView.a(new RecyclerView.n() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+            }
+
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                g.d();
+
+                noPostsText.setVisibility(View.GONE);
+                super.a(recyclerView, dx, dy);
+                int visibleItemCount = layoutManager.v();
+                int totalItemCount = layoutManager.F();
+                int firstVisibleItem = layoutManager.m();
+
+                Log.d("Asd", "Is last Page--" + lastPage);
+
+                if (!loadingMore && !lastPage) {
+                    if ((visibleItemCount + firstVisibleItem) >= totalItemCount
+                            && firstVisibleItem >= 0
+                            && totalItemCount >= adapter.a()) {
+
+
+                        page++;
+
+                        if (!firstLoad) {
+                            loadingProgress.setVisibility(View.VISIBLE);
+                        }
+
+                        if (lastPage) {
+
+                            loadingProgress.setVisibility(View.GONE);
+                        }
+
+                        loadingMore = true;
+                        fetchUserInfo();
+
+                    }
+
+                }
+            }
+
+        });
+
+    }
+
+    private void updateTitleVisibility(float percentage) {
+        if (percentage >= PERCENTAGE_TO_SHOW_TITLE) {
+
+            // Check that visibility is not visible, if its not then fade into view.
+            if (!this.titleVisible) {
+                fadeView(this.titleText, ALPHA_ANIMATIONS_DURATION, View.VISIBLE);
+                this.titleVisible = true;
+            }
+
+        } else {
+
+            // Check that visibility is not invisible, if its not then fade into invisibility.
+            if (this.titleVisible) {
+                fadeView(this.titleText, ALPHA_ANIMATIONS_DURATION, View.INVISIBLE);
+                this.titleVisible = false;
+            }
+
+        }
+    }
+
+    public static void fadeView(View view, long duration, int visibility) {
+
+        AlphaAnimation alphaAnimation;
+        if (visibility == View.VISIBLE) {
+            alphaAnimation = new AlphaAnimation(0f, 1f);
+        } else {
+            alphaAnimation = new AlphaAnimation(1f, 0f);
+        }
+
+        alphaAnimation.setDuration(duration);
+        alphaAnimation.setFillAfter(true);
+
+        view.startAnimation(alphaAnimation);
+
+    }
+
+
+    private void updateTitleLayoutVisibility(float percentage) {
+        if (percentage >= PERCENTAGE_TO_HIDE_TITLE) {
+
+            // Check that visibility is not invisible, if its not then fade into invisibility.
+            if (this.titleLayoutVisible) {
+                fadeView(this.titleLayout, ALPHA_ANIMATIONS_DURATION, View.INVISIBLE);
+                this.titleLayoutVisible = false;
+            }
+
+        } else {
+
+            // Check that visibility is not visible, if its not then fade into view.
+            if (!this.titleLayoutVisible) {
+                fadeView(this.titleLayout, ALPHA_ANIMATIONS_DURATION, View.VISIBLE);
+                this.titleLayoutVisible = true;
+            }
+        }
+    }
+
+    public class GridSpacingItemDecoration extends RecyclerView.h {
+
+        private int spacing;
+        private int edgeSpacing;
+        private boolean includeEdge;
+
+        public GridSpacingItemDecoration(int spacing, int edgeSpacing, boolean includeEdge) {
+            this.spacing = spacing;
+            this.edgeSpacing = edgeSpacing;
+            this.includeEdge = includeEdge;
+        }
+
+        @Override
+        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
+            int position = parent.f(view); // item position
+            int column = position % spacing; // item column
+
+            if (includeEdge) {
+                outRect.left = edgeSpacing - column * edgeSpacing / spacing;
+                outRect.right = (column + 1) * edgeSpacing / spacing;
+
+                if (position < spacing) { // top edge
+                    outRect.top = edgeSpacing;
+                }
+                outRect.bottom = edgeSpacing; // item bottom
+            } else {
+                outRect.left = column * edgeSpacing / spacing;
+                outRect.right = edgeSpacing - (column + 1) * edgeSpacing / spacing;
+                if (position >= spacing) {
+                    outRect.top = edgeSpacing; // item top
+                }
+            }
+        }
+    }
+
+    private int dpToPx(int dp) {
+        Resources r = getResources();
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
+    }
+
+    private void fetchUserInfo() {
+
+        String reqUrl = USER_INFO_URL + page;
+
+        Log.d("Asd", "Api User Info Called--" + page + " user id--" + userId);
+
+
+        l req = new l(1, reqUrl,
+                new o.b<String>() {
+                    @Override
+                    public void a(String response) {
+
+                        try {
+
+                            JSONObject responseObj = new JSONObject(response);
+
+                            int resp = responseObj.getInt("status");
+
+                            Log.d("Asd", "Api --" + responseObj);
+
+                            if (resp == 1) {
+
+                                JSONObject userObj = responseObj.getJSONObject("data");
+
+                                userName = userObj.getString("name");
+                                userPhoto = userObj.getString("photo");
+                                userMobile = userObj.getString("mobile");
+                                userGender = userObj.getString("gender");
+                                i_2.a(Other_User_Profile.this)
+                                        .a(userPhoto).h()
+                                        .a(com.b.a.d.b.b_2.ALL)
+                                        .a(R.drawable.user_profile)
+                                        .a(profileImage);
+                                titleText.setText(userName);
+                                bigTitleText.setText(userName);
+
+
+                                JSONArray dataArray = userObj.getJSONArray("posts_list");
+
+                                if (dataArray.length() > 0) {
+
+
+                                    for (int i = 0; i < dataArray.length(); i++) {
+                                        JSONObject obj = dataArray.getJSONObject(i);
+                                        postsArray.put(obj);
+                                    }
+
+
+                                    if (adapter != null && page != 1) {
+
+                                        noPostsText.setVisibility(View.GONE);
+
+                                        Log.d("UserProfile", "Array Size==" + postsArray.length());
+                                        Log.d("UserProfile", "Update REcyclerView Data");
+
+                                        adapter.d();
+                                        loadingProgress.setVisibility(View.GONE);
+                                    } else {
+
+                                        noPostsText.setVisibility(View.VISIBLE);
+
+                                        adapter = new FeedAdapter(Other_User_Profile.this, postsArray, userId);
+                                        recyclerView.setAdapter(adapter);
+
+                                    }
+                                } else {
+                                    lastPage = true;
+                                    Log.d("Asd", "Api last page is true");
+                                }
+
+                            } else {
+
+
+                                Log.d("UserProfile", "Last Page");
+
+                                lastPage = true;
+                            }
+
+
+                            firstLoad = false;
+                            loadingMore = false;
+                            pageProgress.setVisibility(View.GONE);
+                            loadingProgress.setVisibility(View.GONE);
+
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                }, new o.a_2() {
+
+            @Override
+            public void a(t error) {
+                u.b("volley", "Error: " + error.getMessage());
+                error.printStackTrace();
+            }
+        }) {
+
+            @Override
+            public Map<String, String> g() {
+                HashMap<String, String> headers = new HashMap<String, String>();
+
+                return headers;
+            }
+
+            @Override
+            protected Map<String, String> l() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("user_id", userId);
+                return params;
+            }
+
+        };
+
+
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(req);
+    }
+
+    @Override
+    public void a(AppBarLayout appBarLayout, int i) {
+        // Calculate percentage.
+        float maxScroll = appBarLayout.getTotalScrollRange();
+        float currentScroll = (float) Math.abs(i);
+        float percentage = currentScroll / maxScroll;
+
+        // Check whether the title should be visible.
+        updateTitleLayoutVisibility(percentage);
+        updateTitleVisibility(percentage);
+    }
+
+    private void reportUser() {
+
+        Log.d("TEXT REPORT..." + reportReason, "Okkkk");
+        Log.d("ITEM ID..." + reportItemId, "Okkkk");
+        Log.d("USER ID..." + currentUserId, "Okkkk");
+
+        Intent intent = getIntent();
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setAction(Intent.ACTION_MAIN);
+
+        try {
+            String uploadId = null;
+            new h(this, uploadId, REPORT_URL)
+                    .a("POST")
+                    .b()
+                    .a("user_id", currentUserId)
+                    .a("item_id", reportItemId)
+                    .a("reason", reportReason)
+                    .a(3)
+                    .a(true)
+                    .c();
+        } catch (Exception exc) {
+
+        }
+    }
+
+    @Override
+    public void onReasonSelected(int index) {
+        reasonIndex = index;
+        if (reasonIndex < ReportReasons.reasons.length) {
+            reportReason = ReportReasons.reasons[reasonIndex];
+            reportItemId = FeedAdapter.selectedItemId;
+            reportUser();
+        }
+    }
+
+
+    @Override
+    public void k_() {
+
+        swipeRefresh.setRefreshing(true);
+        swipeRefresh.setRefreshing(false);
+        page = 1;
+
+
+        postsArray = new JSONArray();
+
+        fetchUserInfo();
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        JZVideoPlayerStandard.a();
+        finish();
+        super.onBackPressed();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+
+    }
+}

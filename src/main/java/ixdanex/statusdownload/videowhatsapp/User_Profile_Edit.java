@@ -1,0 +1,311 @@
+package ixdanex.statusdownload.videowhatsapp;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.a.d;
+import android.support.v7.app.c;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.a.i_2;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import ixdanex.statusdownload.videowhatsapp.util.AppConfig;
+
+import net.gotev.uploadservice.h;
+import net.gotev.uploadservice.p;
+
+import org.json.JSONArray;
+
+public class User_Profile_Edit extends c {
+
+    private static final String USER_INFO_URL = AppConfig.BASE_URL + "/get_userinfo/";
+    private static final String EDIT_USER_URL = AppConfig.BASE_URL + "/edit_userinfo";
+
+    RelativeLayout backLayout, doneLayout;
+
+    ImageView photoView;
+    EditText nameEdit, mobileEdit;
+    TextView genderText;
+    CircleImageView takePicButton;
+
+    SharedPreferences prefs;
+    Spinner genderSpinner;
+    String userId, userName, userImage, userGender, userMobile;
+    String nameInput, mobileInput;
+
+    JSONArray dataArray;
+
+    String newPhotoPath;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.profile_view);
+
+        prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
+
+        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
+        doneLayout = (RelativeLayout) findViewById(R.id.rl_done);
+        photoView = (ImageView) findViewById(R.id.iv_photo);
+        nameEdit = (EditText) findViewById(R.id.et_name);
+        genderSpinner = (Spinner) findViewById(R.id.spinner);
+        mobileEdit = (EditText) findViewById(R.id.et_mobile);
+        genderText = (TextView) findViewById(R.id.et_gender);
+        takePicButton = (CircleImageView) findViewById(R.id.iv_take_pic);
+
+        d.a(this).a(uploadReceiver,
+                new IntentFilter("BROADCAST_RANDOM_NUMBER"));
+        List<String> genders = new ArrayList<String>();
+        genders.add("Male");
+        genders.add("Female");
+
+
+        ArrayAdapter<String> genderAdapter = new ArrayAdapter<String>(this,
+                android.R.layout.simple_spinner_item, genders);
+
+        // Drop down layout style
+        genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+        // attaching data adapter to spinner
+        genderSpinner.setAdapter(genderAdapter);
+        if (getIntent() != null) {
+            userId = getIntent().getStringExtra("user_id");
+            userName = getIntent().getStringExtra("user_name");
+            userImage = getIntent().getStringExtra("user_image");
+            userMobile = getIntent().getStringExtra("user_mobile");
+            userGender = getIntent().getStringExtra("user_gender");
+            if (!isFinishing()) {
+                i_2.a(this)
+                        .a(userImage).h()
+                        .a(R.drawable.user_profile)
+                        .a(photoView);
+            }
+            nameEdit.setText(userName);
+            mobileEdit.setText(userMobile);
+
+            Log.d("Asd", "My GENDER---  " + userGender);
+            if (userGender.equals("Male") | userGender.equals("male")) {
+
+                genderSpinner.setSelection(0);
+                Log.d("Asd", "Found Male---  " + userGender);
+            } else {
+                genderSpinner.setSelection(1);
+                Log.d("Asd", "Found Female --  " + userGender);
+            }
+
+        }
+
+        dataArray = new JSONArray();
+
+        backLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        doneLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                nameInput = nameEdit.getText().toString();
+                mobileInput = mobileEdit.getText().toString();
+
+
+                if (!validateName()) {
+                    return;
+                }
+                submitProfile();
+
+                onBackPressed();
+            }
+        });
+        nameEdit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                nameEdit.setCursorVisible(true);
+            }
+        });
+        mobileEdit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                mobileEdit.setCursorVisible(true);
+            }
+        });
+
+        takePicButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent cropIntent = new Intent(User_Profile_Edit.this, Activity_Crop_image.class);
+                startActivityForResult(cropIntent, 2);
+            }
+        });
+
+
+    }
+
+    private BroadcastReceiver uploadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String message = intent.getStringExtra("SuccessMessege");
+            Toast.makeText(context, "" + message, Toast.LENGTH_SHORT).show();
+        }
+    };
+
+    private boolean validateName() {
+        mobileEdit.getText().toString();
+        if (TextUtils.isEmpty(nameEdit.getText().toString())) {
+            nameEdit.setError("Please Enter Name");
+            return false;
+        }
+        return true;
+    }
+
+    private void submitProfile() {
+
+        String uploadId;
+        if (userImage != null) {
+            uploadId = UUID.randomUUID().toString();
+
+            AppConfig.currentUploadId = uploadId;
+
+            Intent intent = getIntent();
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            intent.setAction(Intent.ACTION_MAIN);
+            userGender = genderSpinner.getSelectedItem().toString();
+
+            try {
+                new h(this, uploadId, EDIT_USER_URL)
+                        .a("POST")
+                        .b()
+                        .a("user_id", userId)
+                        .a("name", nameEdit.getText().toString())
+                        .a("gender", userGender.toString())
+                        .a("mobile", mobileEdit.getText().toString())
+                        .a("photo", userImage)
+                        .a(buildUploadNotification(uploadId, R.string.app_name))
+                        .a(3)
+                        .a(true)
+                        .c();
+            } catch (Exception exc) {
+                Toast.makeText(this, exc.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        }
+
+
+        if (newPhotoPath != null) {
+            uploadId = UUID.randomUUID().toString();
+
+            AppConfig.currentUploadId = uploadId;
+
+            Intent intent = getIntent();
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            intent.setAction(Intent.ACTION_MAIN);
+
+            try {
+                new h(this, uploadId, EDIT_USER_URL)
+                        .a("POST")
+                        .b()
+                        .a("user_id", userId)
+                        .a("name", nameEdit.getText().toString())
+                        .a("gender", userGender.toString())
+                        .a("mobile", mobileEdit.getText().toString())
+                        .b(newPhotoPath, "photo")
+                        .a(buildUploadNotification(uploadId, R.string.app_name))
+                        .a(3)
+                        .a(true)
+                        .c();
+            } catch (Exception exc) {
+                Toast.makeText(this, exc.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        }
+
+    }
+
+    protected p buildUploadNotification(String uploadId, int titleResourceId) {
+        p notification = new p();
+
+        Intent homeIntent = new Intent(getApplicationContext(), Main_Activity_Page.class);
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notification.a(getString(titleResourceId)).a(Boolean.valueOf(true)).a(pendingIntent).a(true);
+
+        notification.b().b = getString(R.string.uploading);
+        notification.b().d = R.drawable.ic_upload;
+        notification.b().f = 0xFF00FF00;
+
+        notification.c().b = getString(R.string.upload_success);
+        notification.c().d = R.drawable.ic_upload_success;
+        notification.c().f = 0xFF00FF00;
+
+        notification.d().b = getString(R.string.upload_error);
+        notification.d().d = R.drawable.ic_upload_error;
+        notification.d().f = 0xFFFF0000;
+
+        notification.e().b = getString(R.string.upload_cancelled);
+        notification.e().d = R.drawable.ic_cancelled;
+        notification.e().f = 0xFFFFFF00;
+
+        return notification;
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 2) {
+
+            newPhotoPath = Activity_Crop_image.savedImagePath;
+            if (newPhotoPath != null) {
+                i_2.a(this)
+                        .a(newPhotoPath).h()
+                        .a(R.drawable.user_profile)
+                        .a(photoView);
+            } else {
+                i_2.a(this)
+                        .a(userImage).h()
+                        .a(R.drawable.user_profile)
+                        .a(photoView);
+            }
+
+        }
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+
+    }
+}

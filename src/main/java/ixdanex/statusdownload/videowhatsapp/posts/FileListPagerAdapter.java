@@ -1,0 +1,49 @@
+package ixdanex.statusdownload.videowhatsapp.posts;
+
+import android.os.Bundle;
+import android.support.v4.app.i;
+import android.support.v4.app.n;
+import android.support.v4.app.s;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ixdanex.statusdownload.videowhatsapp.fragments.VideoPreviewFragment;
+
+/**
+ * Builds one VideoPreviewFragment per page, each given its index and the whole file list.
+ */
+public class FileListPagerAdapter extends s {
+
+    /**
+     * This field is static, so creating a new adapter changes the page count for every instance.
+     */
+    private static int pageCount;
+    int position;
+    private static final String TAG = "ixdanex.statusdownload.videowhatsapp.a.d";
+    List<String> files;
+
+    public FileListPagerAdapter(n fm, int pos, List<String> filelist, int filecount) {
+        super(fm);
+        position = pos;
+        files = filelist;
+        pageCount = filecount;
+    }
+
+    @Override
+    public i a(int index) {
+        Bundle args = new Bundle();
+        VideoPreviewFragment videofrag = new VideoPreviewFragment();
+        args.putInt("EXTRA_POSITION", index);
+        // The cast requires the caller to pass an ArrayList; any other List implementation throws
+        // ClassCastException.
+        args.putStringArrayList("Filelist", (ArrayList<String>) files);
+        videofrag.g(args);
+        return videofrag;
+    }
+
+    @Override
+    public int b() {
+        return pageCount;
+    }
+}
