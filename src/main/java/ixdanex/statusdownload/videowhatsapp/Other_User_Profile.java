@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -23,13 +23,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.jzvd.JZVideoPlayerStandard;
-import cn.jzvd.g;
+import cn.jzvd.JZVideoPlayer;
 
-import com.a.a.a.l;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
-import com.b.a.i_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -46,7 +46,7 @@ import net.gotev.uploadservice.h;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class Other_User_Profile extends c implements AppBarLayout.b, SwipeRefreshLayout.b, ReportDialogFragment.OnReasonSelectedListener {
+public class Other_User_Profile extends AppCompatActivity implements AppBarLayout.OnOffsetChangedListener, SwipeRefreshLayout.OnRefreshListener, ReportDialogFragment.OnReasonSelectedListener {
 
     private static final String USER_INFO_URL = AppConfig.BASE_URL + "/get_userinfo/";
     private static final String REPORT_URL = AppConfig.BASE_URL + "/send_report";
@@ -113,7 +113,7 @@ public class Other_User_Profile extends c implements AppBarLayout.b, SwipeRefres
         this.appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
         this.bigTitleText = (TextView) findViewById(R.id.bigTitle);
 
-        appBarLayout.a(this);
+        appBarLayout.addOnOffsetChangedListener(this);
         fadeView(this.titleText, 0, View.INVISIBLE);
 
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
@@ -134,7 +134,7 @@ public class Other_User_Profile extends c implements AppBarLayout.b, SwipeRefres
         layoutManager = new GridLayoutManager(this, 1);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new GridSpacingItemDecoration(10, dpToPx(3), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(10, dpToPx(3), true));
         swipeRefresh.setOnRefreshListener(this);
 
         activity = this;
@@ -163,28 +163,28 @@ public class Other_User_Profile extends c implements AppBarLayout.b, SwipeRefres
             }
         });
         fetchUserInfo();
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                g.d();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                JZVideoPlayer.releaseAllVideos();
 
                 noPostsText.setVisibility(View.GONE);
-                super.a(recyclerView, dx, dy);
-                int visibleItemCount = layoutManager.v();
-                int totalItemCount = layoutManager.F();
-                int firstVisibleItem = layoutManager.m();
+                super.onScrolled(recyclerView, dx, dy);
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 Log.d("Asd", "Is last Page--" + lastPage);
 
                 if (!loadingMore && !lastPage) {
                     if ((visibleItemCount + firstVisibleItem) >= totalItemCount
                             && firstVisibleItem >= 0
-                            && totalItemCount >= adapter.a()) {
+                            && totalItemCount >= adapter.getItemCount()) {
 
 
                         page++;
@@ -266,7 +266,7 @@ public class Other_User_Profile extends c implements AppBarLayout.b, SwipeRefres
         }
     }
 
-    public class GridSpacingItemDecoration extends RecyclerView.h {
+    public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
         private int spacing;
         private int edgeSpacing;
@@ -279,8 +279,8 @@ public class Other_User_Profile extends c implements AppBarLayout.b, SwipeRefres
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
-            int position = parent.f(view); // item position
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spacing; // item column
 
             if (includeEdge) {
@@ -313,10 +313,10 @@ public class Other_User_Profile extends c implements AppBarLayout.b, SwipeRefres
         Log.d("Asd", "Api User Info Called--" + page + " user id--" + userId);
 
 
-        l req = new l(1, reqUrl,
-                new o.b<String>() {
+        StringRequest req = new StringRequest(1, reqUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
 
@@ -334,11 +334,11 @@ public class Other_User_Profile extends c implements AppBarLayout.b, SwipeRefres
                                 userPhoto = userObj.getString("photo");
                                 userMobile = userObj.getString("mobile");
                                 userGender = userObj.getString("gender");
-                                i_2.a(Other_User_Profile.this)
-                                        .a(userPhoto).h()
-                                        .a(com.b.a.d.b.b_2.ALL)
-                                        .a(R.drawable.user_profile)
-                                        .a(profileImage);
+                                Glide.with(Other_User_Profile.this)
+                                        .load(userPhoto).asBitmap()
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                                        .placeholder(R.drawable.user_profile)
+                                        .into(profileImage);
                                 titleText.setText(userName);
                                 bigTitleText.setText(userName);
 
@@ -361,7 +361,7 @@ public class Other_User_Profile extends c implements AppBarLayout.b, SwipeRefres
                                         Log.d("UserProfile", "Array Size==" + postsArray.length());
                                         Log.d("UserProfile", "Update REcyclerView Data");
 
-                                        adapter.d();
+                                        adapter.notifyDataSetChanged();
                                         loadingProgress.setVisibility(View.GONE);
                                     } else {
 
@@ -396,24 +396,24 @@ public class Other_User_Profile extends c implements AppBarLayout.b, SwipeRefres
                         }
 
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
-                u.b("volley", "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("volley", "Error: " + error.getMessage());
                 error.printStackTrace();
             }
         }) {
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
 
                 return headers;
             }
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_id", userId);
                 return params;
@@ -427,7 +427,7 @@ public class Other_User_Profile extends c implements AppBarLayout.b, SwipeRefres
     }
 
     @Override
-    public void a(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
         // Calculate percentage.
         float maxScroll = appBarLayout.getTotalScrollRange();
         float currentScroll = (float) Math.abs(i);
@@ -476,7 +476,7 @@ public class Other_User_Profile extends c implements AppBarLayout.b, SwipeRefres
 
 
     @Override
-    public void k_() {
+    public void onRefresh() {
 
         swipeRefresh.setRefreshing(true);
         swipeRefresh.setRefreshing(false);
@@ -491,7 +491,7 @@ public class Other_User_Profile extends c implements AppBarLayout.b, SwipeRefres
     @Override
     public void onBackPressed() {
 
-        JZVideoPlayerStandard.a();
+        JZVideoPlayer.backPress();
         finish();
         super.onBackPressed();
     }

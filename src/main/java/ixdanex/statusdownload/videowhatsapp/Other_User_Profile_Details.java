@@ -2,20 +2,20 @@ package ixdanex.statusdownload.videowhatsapp;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 
 import ixdanex.statusdownload.videowhatsapp.util.AppConfig;
 
 import org.json.JSONArray;
 
-public class Other_User_Profile_Details extends c {
+public class Other_User_Profile_Details extends AppCompatActivity {
 
     private static final String USER_INFO_URL = AppConfig.BASE_URL + "/get_userinfo/";
     private static final String EDIT_USER_URL = AppConfig.BASE_URL + "/edit_userinfo";
@@ -74,11 +74,11 @@ public class Other_User_Profile_Details extends c {
         });
 
 
-        i_2.a(this)
-                .a(userImage).h()
-                .a(com.b.a.d.b.b_2.ALL)
-                .a(R.drawable.user_profile)
-                .a(photoView);
+        Glide.with(this)
+                .load(userImage).asBitmap()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.user_profile)
+                .into(photoView);
         titleText.setText(userName);
         nameText.setText(userName);
         mobileText.setText(userMobile);

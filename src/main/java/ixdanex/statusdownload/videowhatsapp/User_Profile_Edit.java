@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.a.d;
-import android.support.v7.app.c;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
@@ -21,7 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -36,7 +36,7 @@ import net.gotev.uploadservice.p;
 
 import org.json.JSONArray;
 
-public class User_Profile_Edit extends c {
+public class User_Profile_Edit extends AppCompatActivity {
 
     private static final String USER_INFO_URL = AppConfig.BASE_URL + "/get_userinfo/";
     private static final String EDIT_USER_URL = AppConfig.BASE_URL + "/edit_userinfo";
@@ -73,7 +73,7 @@ public class User_Profile_Edit extends c {
         genderText = (TextView) findViewById(R.id.et_gender);
         takePicButton = (CircleImageView) findViewById(R.id.iv_take_pic);
 
-        d.a(this).a(uploadReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(uploadReceiver,
                 new IntentFilter("BROADCAST_RANDOM_NUMBER"));
         List<String> genders = new ArrayList<String>();
         genders.add("Male");
@@ -95,10 +95,10 @@ public class User_Profile_Edit extends c {
             userMobile = getIntent().getStringExtra("user_mobile");
             userGender = getIntent().getStringExtra("user_gender");
             if (!isFinishing()) {
-                i_2.a(this)
-                        .a(userImage).h()
-                        .a(R.drawable.user_profile)
-                        .a(photoView);
+                Glide.with(this)
+                        .load(userImage).asBitmap()
+                        .placeholder(R.drawable.user_profile)
+                        .into(photoView);
             }
             nameEdit.setText(userName);
             mobileEdit.setText(userMobile);
@@ -190,7 +190,7 @@ public class User_Profile_Edit extends c {
         if (userImage != null) {
             uploadId = UUID.randomUUID().toString();
 
-            AppConfig.currentUploadId = uploadId;
+            AppConfig.uploadId = uploadId;
 
             Intent intent = getIntent();
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -219,7 +219,7 @@ public class User_Profile_Edit extends c {
         if (newPhotoPath != null) {
             uploadId = UUID.randomUUID().toString();
 
-            AppConfig.currentUploadId = uploadId;
+            AppConfig.uploadId = uploadId;
 
             Intent intent = getIntent();
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -281,15 +281,15 @@ public class User_Profile_Edit extends c {
 
             newPhotoPath = Activity_Crop_image.savedImagePath;
             if (newPhotoPath != null) {
-                i_2.a(this)
-                        .a(newPhotoPath).h()
-                        .a(R.drawable.user_profile)
-                        .a(photoView);
+                Glide.with(this)
+                        .load(newPhotoPath).asBitmap()
+                        .placeholder(R.drawable.user_profile)
+                        .into(photoView);
             } else {
-                i_2.a(this)
-                        .a(userImage).h()
-                        .a(R.drawable.user_profile)
-                        .a(photoView);
+                Glide.with(this)
+                        .load(userImage).asBitmap()
+                        .placeholder(R.drawable.user_profile)
+                        .into(photoView);
             }
 
         }

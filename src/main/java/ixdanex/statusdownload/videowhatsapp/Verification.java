@@ -37,7 +37,7 @@ import ixdanex.statusdownload.videowhatsapp.util.AppConfig;
 
 public class Verification extends AppCompatActivity {
 
-    private static final String registerUrl = AppConfig.baseUrl + "/register";
+    private static final String registerUrl = AppConfig.BASE_URL + "/register";
 
     private PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.jzvd.g;
+import cn.jzvd.JZVideoPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import ixdanex.statusdownload.videowhatsapp.posts.StatusAdapter;
  * Lists the files in the download folder on external storage, newest first, and rebuilds the list
  * on every pull-to-refresh.
  */
-public class DownloadedFilesFragment extends i implements SwipeRefreshLayout.OnRefreshListener{
+public class DownloadedFilesFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener{
     File[] files;
     List<String> fileNames;
     RecyclerView recyclerView;
@@ -57,13 +57,13 @@ File currentFile;
      * the view is returned.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_download, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_downloaded);
         emptyView = (TextView) view.findViewById(R.id.no_found);
         swipeRefresh = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_app);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -74,7 +74,7 @@ File currentFile;
                                    int dx, int dy) {
                 // Runs on every scroll callback, so it fires many times per gesture, not once per
                 // scroll.
-                g.d();
+                JZVideoPlayer.releaseAllVideos();
 
                 super.onScrolled(recyclerView, dx, dy);
             }
@@ -91,16 +91,16 @@ File currentFile;
      * the layout manager and the adapter.
      */
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         if (activity instanceof Activity){
             hostActivity =(Activity) activity;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -112,7 +112,7 @@ File currentFile;
      */
     public void loadFiles(){
         downloadDir = new File(
-                Environment.getExternalStorageDirectory().toString()+"/"+n().getString(R.string.download_file));
+                Environment.getExternalStorageDirectory().toString()+"/"+getResources().getString(R.string.download_file));
         downloadPath = downloadDir.getAbsolutePath();
         if (downloadDir!=null) {
             String state = Environment.getExternalStorageState();

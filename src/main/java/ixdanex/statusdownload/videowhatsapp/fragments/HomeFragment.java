@@ -10,7 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -26,13 +26,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.jzvd.g;
+import cn.jzvd.JZVideoPlayer;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +40,7 @@ import java.util.Map;
 import ixdanex.statusdownload.videowhatsapp.Privacy;
 import ixdanex.statusdownload.videowhatsapp.R;
 import ixdanex.statusdownload.videowhatsapp.ReportDialogFragment;
-import ixdanex.statusdownload.videowhatsapp.posts.PostAdapter;
+import ixdanex.statusdownload.videowhatsapp.posts.FeedAdapter;
 import ixdanex.statusdownload.videowhatsapp.util.AppConfig;
 import ixdanex.statusdownload.videowhatsapp.util.ReportReasons;
 
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * Paged feed of posts from the server in a one-column grid, with pull-to-refresh, loading on
  * scroll, an options menu and reporting of posts.
  */
-public class HomeFragment extends i implements SwipeRefreshLayout.OnRefreshListener,ReportDialogFragment.OnReasonSelectedListener{
+public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener,ReportDialogFragment.OnReasonSelectedListener{
     /**
      * Static, so it holds the activity from the most recent view creation, independent of any one
      * fragment instance.
@@ -77,7 +77,7 @@ public class HomeFragment extends i implements SwipeRefreshLayout.OnRefreshListe
     SharedPreferences prefs;
 private RecyclerView recyclerView;
     String userId;
-    private PostAdapter adapter;
+    private FeedAdapter adapter;
     TextView userNameView;
     private SwipeRefreshLayout swipeRefresh;
 
@@ -122,7 +122,7 @@ private RecyclerView recyclerView;
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.f(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position %spanCount; // item column
 
             if (includeEdge) {
@@ -151,7 +151,7 @@ private RecyclerView recyclerView;
      * False when there is no active network or it is not connected.
      */
     private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) m().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
@@ -163,7 +163,7 @@ private RecyclerView recyclerView;
         Log.d("ITEM ID..."+itemId,"Okkkk");
         Log.d("USER ID..."+userId,"Okkkk");
 
-        Intent intent = m().getIntent();
+        Intent intent = getActivity().getIntent();
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setAction(Intent.ACTION_MAIN);
 
@@ -199,12 +199,12 @@ String languages = prefs.getString("langs","");
 
         if (isNetworkAvailable()) {
 
-            l jsonObjReq = new l(
+            StringRequest jsonObjReq = new StringRequest(
                     1, url,
-                    new o.b<String>() {
+                    new Response.Listener<String>() {
 
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 JSONObject obj = new JSONObject(response);
                                 int resultCount = obj.getInt("status");
@@ -221,9 +221,9 @@ String languages = prefs.getString("langs","");
                                     if (adapter != null&&page!=1) {
                                         Log.d(TAG, "Array Size==" + items.length());
                                         Log.d(TAG, "Update REcyclerView Data");
-                                        adapter.d();
+                                        adapter.notifyDataSetChanged();
                                     } else {
-                                        adapter=new PostAdapter(m(),items,userId);
+                                        adapter=new FeedAdapter(getActivity(),items,userId);
                                         recyclerView.setAdapter(adapter);
                                     }
                                     emptyView.setVisibility(View.GONE);
@@ -250,38 +250,38 @@ String languages = prefs.getString("langs","");
                             swipeRefresh.setRefreshing(false);
 
                         }
-                    }, new o.a() {
+                    }, new Response.ErrorListener() {
 
                 @Override
-                public void a(t error) {
-                    u.b("volley", "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.e("volley", "Error: " + error.getMessage());
                     error.printStackTrace();
                     swipeRefresh.setRefreshing(false);
                 }
             }) {
 
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
 
 
                     return headers;
                 }
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     // languages is sent even when it is empty, and userId may be an empty string
                     // when no id was found.
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("user_id", userId);
                     params.put("categories_id", activity.getString(R.string.cat_id));
                     params.put("languges", languages);
-                    params.put("keyword", HomeFragment.this.a(R.string.keyword));
+                    params.put("keyword", HomeFragment.this.getString(R.string.keyword));
                     return params;
                 }
 
             };
 
-        m.a(activity).a(jsonObjReq);
+        Volley.newRequestQueue(activity).add(jsonObjReq);
         } else {
             Toast.makeText(activity,"Check Internet Connection",Toast.LENGTH_LONG).show();
         }
@@ -296,17 +296,17 @@ String languages = prefs.getString("langs","");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Log.d("ASD"   , "Edrt==Arrived at home onCreate");
         View view =  inflater.inflate(R.layout.fragment_home, container, false);
-        e(true);
+        setHasOptionsMenu(true);
         prefs = activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 currentActivity = activity;
         // The id from the arguments takes priority; if it is absent, the stored id is used, and if
         // that is also absent, userId is an empty string.
-        if (i()!=null){
-            userId = i().getString("user_id");
+        if (getArguments()!=null){
+            userId = getArguments().getString("user_id");
         }
         if (userId==null){
             userId = prefs.getString(USER_ID_KEY, "");
@@ -324,7 +324,7 @@ currentActivity = activity;
         layoutManager = new GridLayoutManager(activity,1);
         recyclerView.setLayoutManager(layoutManager);
 
-                recyclerView.a(new GridSpacingDecoration(10, dpToPx(3), true));
+                recyclerView.addItemDecoration(new GridSpacingDecoration(10, dpToPx(3), true));
 
         swipeRefresh.setOnRefreshListener(this);
 
@@ -341,7 +341,7 @@ currentActivity = activity;
         fetchItems();
 
         // endless scrolling
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -351,13 +351,13 @@ currentActivity = activity;
             @Override
             public void onScrolled(RecyclerView recyclerView,
                                    int dx, int dy) {
-                g.d();
+                JZVideoPlayer.releaseAllVideos();
                 super.onScrolled(recyclerView, dx, dy);
 
 
-                int visibleItemCount = layoutManager.v();
-                int totalItemCount = layoutManager.F();
-                int pastVisibleItems = layoutManager.m();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                 // Load more if we have reach the end to the recyclerView
                 if (!isLoadingMore&&!lastPageReached) {
@@ -365,7 +365,7 @@ currentActivity = activity;
                     // visible 7 plus 3 visible >= 10 items.
                     if ((pastVisibleItems + visibleItemCount) >= totalItemCount
                             && pastVisibleItems >= 0
-                            && totalItemCount >= adapter.a()) {
+                            && totalItemCount >= adapter.getItemCount()) {
                         // The page is advanced before the request. isLoadingMore then blocks
                         // further scroll events from starting a second request until a response
                         // parses.
@@ -391,41 +391,41 @@ currentActivity = activity;
 
 
     @Override
-    public void a(Context ctx) {
-        super.a(ctx);
+    public void onAttach(Context ctx) {
+        super.onAttach(ctx);
         if (ctx instanceof Activity){
             activity =(Activity) ctx;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("ASD"   , "Oncreate---");
     }
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // These item ids 1 to 3 are the cases handled in the selection switch below.
         menu.add(0, 1, 0, "Privacy Policy");
         menu.add(0, 2, 0, "Rate");
         menu.add(0, 3, 0, "Share");
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Intent i = null;
         int id = item.getItemId();
         switch (id) {
             case R.id.cancel:
-                UploadService.a(AppConfig.UPLOAD_ID);
+                UploadService.a(AppConfig.uploadId);
 
                 break;
             case 1:
                 i = new Intent(activity,Privacy.class);
                 i.putExtra("main", true);
-                a(i);
+                startActivity(i);
 
                 break;
             case 2:
@@ -434,7 +434,7 @@ currentActivity = activity;
                 Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 try {
-                    a(goToMarket);
+                    startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(activity," unable to find Market app",Toast.LENGTH_LONG).show();
                 }
@@ -448,7 +448,7 @@ currentActivity = activity;
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
 
                 i= Intent.createChooser(sharingIntent, "Share link using");
-                a(i);
+                startActivity(i);
                 break;
 
             default:
@@ -457,27 +457,27 @@ currentActivity = activity;
                 return false;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onReasonSelected(int position) {
         selectedIndex=position;
-        reportText= ReportReasons.REASONS[selectedIndex];
-        itemId = PostAdapter.reportItemId;
+        reportText= ReportReasons.reasons[selectedIndex];
+        itemId = FeedAdapter.selectedItemId;
         sendReport();
     }
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Drops the reference taken when attached; code that runs after this point cannot use
         // activity.
         activity = null;
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         Log.d("ASD","Visible to user"+activity);
         // Only ever changes from false to true; nothing here resets it.
         if (isVisibleToUser && !wasVisibleToUser) {
@@ -497,8 +497,8 @@ currentActivity = activity;
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         Log.d(TAG, "On Resume Called");
     }
 }

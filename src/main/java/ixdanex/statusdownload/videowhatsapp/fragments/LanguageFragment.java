@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ import ixdanex.statusdownload.videowhatsapp.posts.MainPagerAdapter;
  * Lets the user pick languages and saves them, comma-joined, under "langs" in "MyPref" before the
  * ready callback is notified.
  */
-public class LanguageFragment extends i {
+public class LanguageFragment extends Fragment {
     /**
      * Static, so the latest newInstance call decides which callback every instance notifies.
      */
@@ -43,18 +43,18 @@ public class LanguageFragment extends i {
     TextView goButton;
     SharedPreferences prefs;
     @Override
-    public void a(Context ctx) {
-        super.a(ctx);
+    public void onAttach(Context ctx) {
+        super.onAttach(ctx);
         if (ctx instanceof Activity){
             hostActivity =(Activity) ctx;
         }
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_lang_select, container,
                 false);

@@ -39,10 +39,10 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cn.jzvd.JZVideoPlayerStandard;
-import cn.jzvd.g;
+import cn.jzvd.JZVideoPlayer;
 
-import com.b.a.d.b.b_2;
-import com.b.a.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.weiwangcn.betterspinner.library.BetterSpinner;
 
 import java.io.ByteArrayOutputStream;
@@ -66,7 +66,7 @@ import net.gotev.uploadservice.s;
 
 public class UploadFragment extends Fragment implements View.OnClickListener {
 
-    public static String uploadUrl = AppConfig.baseUrl + "/fileupload";
+    public static String uploadUrl = AppConfig.BASE_URL + "/fileupload";
     public static String defaultUploadUrl = "http://203.0.113.10/ImagesAPI/public/fileupload";
 
     ImageView videoView, gifView, imageView, previewView, cameraView;
@@ -268,12 +268,12 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
             fileType = "image";
             previewView.setVisibility(View.VISIBLE);
 
-            i_2.a(activity).
-                    a(filePath).
-                    a(R.drawable.loading).
-                    a().
-                    a(b_2.ALL).
-                    a(previewView);
+            Glide.with(activity).
+                    load(filePath).
+                    placeholder(R.drawable.loading).
+                    fitCenter().
+                    diskCacheStrategy(DiskCacheStrategy.ALL).
+                    into(previewView);
             doneLayout.setEnabled(true);
         }
 
@@ -411,12 +411,12 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
                     filePath = compressImage(filePath);
 
 
-                    i_2.a(activity).
-                            a(filePath).
-                            a(R.drawable.loading).
-                            a().
-                            a(b_2.ALL).
-                            a(previewView);
+                    Glide.with(activity).
+                            load(filePath).
+                            placeholder(R.drawable.loading).
+                            fitCenter().
+                            diskCacheStrategy(DiskCacheStrategy.ALL).
+                            into(previewView);
 
                     doneLayout.setEnabled(true);
                 }
@@ -430,8 +430,8 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
                     Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(filePath,
                             MediaStore.Video.Thumbnails.MINI_KIND);
 
-                    videoPlayer.a(filePath, 1, new Object[]{""});
-                    videoPlayer.ab.setImageBitmap(thumbnail);
+                    videoPlayer.setUp(filePath, 1, new Object[]{""});
+                    videoPlayer.thumbImageView.setImageBitmap(thumbnail);
                     doneLayout.setEnabled(true);
 
                     // Save a scaled JPEG of the video frame to upload as the thumbnail
@@ -460,12 +460,12 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
                 } else if (filePath.endsWith(".gif")) {
                     fileType = "gif";
                     previewView.setVisibility(View.VISIBLE);
-                    i_2.a(activity).
-                            a(filePath).
-                            i().
-                            a(R.drawable.loading).
-                            c().
-                            a(previewView);
+                    Glide.with(activity).
+                            load(filePath).
+                            asGif().
+                            placeholder(R.drawable.loading).
+                            crossFade().
+                            into(previewView);
                 }
             }
         }
@@ -502,7 +502,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
                         UploadFragment.this.uploadFile();
                         Toast.makeText(UploadFragment.this.activity, "Upload Starting...", Toast.LENGTH_LONG)
                                 .show();
-                        g.d();
+                        JZVideoPlayer.releaseAllVideos();
                         // After starting, the form is reset and the done button stays disabled
                         // until a new file is chosen.
                         UploadFragment.this.postEditText.setText("");
@@ -511,8 +511,8 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
                         UploadFragment.this.previewView.invalidate();
                         UploadFragment.this.previewView.setImageBitmap(null);
                         UploadFragment.this.previewView.setVisibility(View.GONE);
-                        UploadFragment.this.videoPlayer.a(null, 1, new Object[]{""});
-                        UploadFragment.this.videoPlayer.ab.setImageBitmap(null);
+                        UploadFragment.this.videoPlayer.setUp(null, 1, new Object[]{""});
+                        UploadFragment.this.videoPlayer.thumbImageView.setImageBitmap(null);
                         UploadFragment.this.videoPlayer.setVisibility(View.GONE);
                         return;
 
@@ -580,12 +580,12 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
                     previewView.setVisibility(View.VISIBLE);
                     videoPlayer.setVisibility(View.GONE);
                     filePath = compressImage(filePath);
-                    i_2.a(activity).
-                            a(filePath).
-                            a(R.drawable.loading).
-                            a(b_2.ALL).
-                            a().
-                            a(previewView);
+                    Glide.with(activity).
+                            load(filePath).
+                            placeholder(R.drawable.loading).
+                            diskCacheStrategy(DiskCacheStrategy.ALL).
+                            fitCenter().
+                            into(previewView);
                     doneLayout.setEnabled(true);
                 } else if (filePath.endsWith(".mp4") || filePath.endsWith(".mkv") || filePath.endsWith(".m4v")
                         || filePath.endsWith(".webm") || filePath.endsWith(".wmv") || filePath.endsWith(".mpeg") ||
@@ -596,8 +596,8 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
                     Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(filePath,
                             MediaStore.Video.Thumbnails.MINI_KIND);
 
-                    videoPlayer.a(filePath, 1, new Object[]{""});
-                    videoPlayer.ab.setImageBitmap(thumbnail);
+                    videoPlayer.setUp(filePath, 1, new Object[]{""});
+                    videoPlayer.thumbImageView.setImageBitmap(thumbnail);
                     doneLayout.setEnabled(true);
 
                     // Save a scaled JPEG of the video frame to upload as the thumbnail
@@ -625,12 +625,12 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
                     previewView.setVisibility(View.VISIBLE);
                     fileType = "gif";
 
-                    i_2.a(activity).
-                            a(filePath).
-                            i().
-                            a(R.drawable.loading).
-                            c().
-                            a(previewView);
+                    Glide.with(activity).
+                            load(filePath).
+                            asGif().
+                            placeholder(R.drawable.loading).
+                            crossFade().
+                            into(previewView);
                     doneLayout.setEnabled(true);
                 } else {
                     Msg = Toast.makeText(activity, "You Can not Upload other format.", Toast.LENGTH_LONG);

@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.jzvd.g;
+import cn.jzvd.JZVideoPlayer;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -116,7 +116,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
                         Glide.with(activity.getApplicationContext())
                                 .load(userPhoto)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .a(R.drawable.user_profile)
+                                .placeholder(R.drawable.user_profile)
                                 .into(photoView);
                         nameText.setText(userName);
 
@@ -162,7 +162,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.b("volley", "Error: " + error.getMessage());
+                VolleyLog.e("volley", "Error: " + error.getMessage());
                 refreshLayout.setRefreshing(false);
                 error.printStackTrace();
             }
@@ -174,7 +174,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
             }
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // userId is read when Volley builds the request body, not when the request object
                 // is created.
                 String user_id = userId;
@@ -186,12 +186,12 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
 
         jsObjRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentRetryCount() {
                 return 3;
             }
 
@@ -248,7 +248,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
         // totalScrollRange is captured on the first callback. verticalOffset runs from 0 when
         // expanded down to -totalScrollRange when collapsed, so a range of 300 with an offset of
         // -300 sums to 0. isCollapsed makes the expand branch run once per collapse.
-        appBar.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isCollapsed = false;
             int totalScrollRange = -1;
 
@@ -256,17 +256,17 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (totalScrollRange == -1) {
                     totalScrollRange = appBarLayout.getTotalScrollRange();
-                    ((AppCompatActivity) activity).i().a(userName);
+                    ((AppCompatActivity) activity).getSupportActionBar().setTitle(userName);
                 }
 
                 if (totalScrollRange + verticalOffset == 0) {
                     collapsingLayout.setTitle(userName);
-                    ((AppCompatActivity) activity).i().a(userName);
+                    ((AppCompatActivity) activity).getSupportActionBar().setTitle(userName);
                     isCollapsed = true;
 
                 } else if (isCollapsed) {
                     collapsingLayout.setTitle(userName);
-                    ((AppCompatActivity) activity).i().a(userName);
+                    ((AppCompatActivity) activity).getSupportActionBar().setTitle(userName);
                     isCollapsed = false;
                 }
             }
@@ -302,7 +302,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
         setupCollapsingToolbar();
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) activity).setSupportActionBar(toolbar);
-        ((AppCompatActivity) activity).i().a(userName);
+        ((AppCompatActivity) activity).getSupportActionBar().setTitle(userName);
         expandedTitleLayout = view.findViewById(R.id.collapsing_toolbar);
         expandedTitleLayout.setTitle(userName);
         expandedTitleLayout.setExpandedTitleColor(getResources().getColor(android.R.color.transparent));
@@ -320,7 +320,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
         gridLayout = new GridLayoutManager(activity, 1);
         recyclerView.setLayoutManager(gridLayout);
 
-        recyclerView.a(new GridSpacingItemDecoration(10, dpToPx(3), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(10, dpToPx(3), true));
         refreshLayout.setOnRefreshListener(this);
         prefs = activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         currentActivity = activity;
@@ -386,7 +386,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
                 startActivity(i);
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -394,12 +394,12 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
 
             @Override
             public void onScrolled(RecyclerView recyclerView, final int dx, final int dy) {
-                g.d();
+                JZVideoPlayer.releaseAllVideos();
                 emptyText.setVisibility(View.GONE);
                 super.onScrolled(recyclerView, dx, dy);
-                final int lastItem = gridLayout.v();
-                int totalItemCount = gridLayout.F();
-                int visibleItemCount = gridLayout.m();
+                final int lastItem = gridLayout.getChildCount();
+                int totalItemCount = gridLayout.getItemCount();
+                int visibleItemCount = gridLayout.findFirstVisibleItemPosition();
                 if (!loadingMore) {
                     if (!lastPage) {
                         // A further page is requested only when no request is pending and the last
@@ -434,13 +434,13 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         Log.d("ASD", "Visible to user" + isVisibleToUser);
         // Loads the profile the first time this is called with true. dataLoaded keeps later calls
         // from loading it again.
@@ -477,7 +477,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // column is position modulo spanCount. Offsets depend only on the position, not on the
             // item's size.
-            int position = parent.f(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
             if (includeEdge) {

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import ixdanex.statusdownload.videowhatsapp.R;
  * Shows one downloaded file, picked by position from the name list in the arguments, either as an
  * image or in the video player.
  */
-public class VideoPreviewFragment extends i {
+public class VideoPreviewFragment extends Fragment {
     List<String> fileNames;
     private File downloadDir;
     JZVideoPlayerStandard videoPlayer;
@@ -45,19 +45,19 @@ public class VideoPreviewFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.saveview_page, container, false);
 
         // "Filelist" must be present and pos must be inside it, or the lookup below throws; the
         // position defaults to 0.
-        int pos = i().getInt("EXTRA_POSITION", 0);
-        fileNames = i().getStringArrayList("Filelist");
+        int pos = getArguments().getInt("EXTRA_POSITION", 0);
+        fileNames = getArguments().getStringArrayList("Filelist");
         Log.d(TAG,"Position=="+pos);
 
         imageView = (ImageView) view.findViewById(R.id.single_save_img);
         videoPlayer = (JZVideoPlayerStandard)view.findViewById(R.id.evp_media);
         downloadDir = new File(
-                Environment.getExternalStorageDirectory().toString()+"/"+n().getString(R.string.download_file));
+                Environment.getExternalStorageDirectory().toString()+"/"+getResources().getString(R.string.download_file));
         filePath = downloadDir.getAbsolutePath();
         mediaFile = new File(downloadDir, fileNames.get(pos).toString());
         String mime = getMimeType(mediaFile+"");
@@ -67,14 +67,14 @@ public class VideoPreviewFragment extends i {
         if (mime != null && (mime.equals("image/jpeg")||mime.equals("image/gif"))) {
             imageView.setVisibility(View.VISIBLE);
             videoPlayer.setVisibility(View.GONE);
-            com.b.a.i.a(m()).a(mediaFile).a(R.drawable.loading)
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(getActivity()).load(mediaFile).placeholder(R.drawable.loading)
+                    .into(imageView);
         }else{
             imageView.setVisibility(View.GONE);
             videoPlayer.setVisibility(View.VISIBLE);
             Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(mediaFile.toString(), MediaStore.Video.Thumbnails.MINI_KIND);
-            videoPlayer.a(mediaFile.toString(), 1 ,"");
-            videoPlayer.ab.setImageBitmap(bmThumbnail);
+            videoPlayer.setUp(mediaFile.toString(), 1 ,"");
+            videoPlayer.thumbImageView.setImageBitmap(bmThumbnail);
 
         }
 

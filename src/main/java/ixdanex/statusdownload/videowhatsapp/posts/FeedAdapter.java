@@ -31,12 +31,12 @@ import android.widget.Toast;
 
 import cn.jzvd.JZVideoPlayerStandard;
 
-import com.a.a.a.l;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
-import com.b.a.d.b.b_2;
-import com.b.a.i_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.facebook.FacebookSdk;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -54,7 +54,7 @@ import java.util.Random;
 import java.util.TimeZone;
 
 import ixdanex.statusdownload.videowhatsapp.R;
-import ixdanex.statusdownload.videowhatsapp.ReportDialog;
+import ixdanex.statusdownload.videowhatsapp.ReportDialogFragment;
 import ixdanex.statusdownload.videowhatsapp.ViewImageFullScreen;
 import ixdanex.statusdownload.videowhatsapp.util.AppConfig;
 import ixdanex.statusdownload.videowhatsapp.util.AppController;
@@ -63,8 +63,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FeedAdapter extends RecyclerView.a_2 {
-    private static final String TAG = PostAdapter.class.getName();
+public class FeedAdapter extends RecyclerView.Adapter {
+    private static final String TAG = FeedAdapter.class.getName();
     /**
      * Built once when the class loads, from AppConfig.BASE_URL.
      */
@@ -112,7 +112,7 @@ public class FeedAdapter extends RecyclerView.a_2 {
      * Holds the views of either row layout and wires every button. Each handler finds its post
      * through the Integer tag on the clicked view.
      */
-    public class ViewHolder extends RecyclerView.x {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         LinearLayout saveLayout;
         LinearLayout shareLayout;
         LinearLayout likeLayout;
@@ -180,7 +180,7 @@ public class FeedAdapter extends RecyclerView.a_2 {
                                     Log.i("Item Id....." + itemId, "Okkkkk");
                                     FeedAdapter.selectedItemId = itemId;
                                     FragmentManager fm = FeedAdapter.this.activity.getFragmentManager();
-                                    ReportDialog alertDialog = new ReportDialog();
+                                    ReportDialogFragment alertDialog = new ReportDialogFragment();
                                     Bundle args = new Bundle();
                                     // The post id must parse as an int. A non-numeric id throws
                                     // NumberFormatException, which this catch does not handle.
@@ -416,9 +416,9 @@ public class FeedAdapter extends RecyclerView.a_2 {
                             // once, when it is still downloading, and when there is no connection.
                             // The "count" in the response replaces the shown share count, and
                             // errors are only logged.
-                            l strRequest = new l(1, FeedAdapter.giveShareUrl, new o.b<String>() {
+                            StringRequest strRequest = new StringRequest(1, FeedAdapter.giveShareUrl, new Response.Listener<String>() {
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
                                     try {
                                         JSONObject jsonObj = new JSONObject(response);
 
@@ -428,24 +428,24 @@ public class FeedAdapter extends RecyclerView.a_2 {
                                         e_01.printStackTrace();
                                     }
                                 }
-                            }, new o.a_2() {
+                            }, new Response.ErrorListener() {
 
 
                                 @Override
-                                public void a(t error) {
-                                    u.b("volley", "Error: " + error.getMessage());
+                                public void onErrorResponse(VolleyError error) {
+                                    VolleyLog.e("volley", "Error: " + error.getMessage());
                                     error.printStackTrace();
                                 }
                             }) {
 
 
                                 @Override
-                                public Map<String, String> g() {
+                                public Map<String, String> getHeaders() {
                                     return new HashMap<>();
                                 }
 
                                 @Override
-                                protected Map<String, String> l() {
+                                protected Map<String, String> getParams() {
                                     Map<String, String> params = new HashMap<>();
                                     params.put("user_id", FeedAdapter.this.userId);
                                     params.put("item_id", id);
@@ -546,9 +546,9 @@ public class FeedAdapter extends RecyclerView.a_2 {
                             }
 
 
-                            l strRequest = new l(1, FeedAdapter.giveShareUrl, new o.b<String>() {
+                            StringRequest strRequest = new StringRequest(1, FeedAdapter.giveShareUrl, new Response.Listener<String>() {
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
                                     try {
                                         JSONObject jsonObj = new JSONObject(response);
 
@@ -558,24 +558,24 @@ public class FeedAdapter extends RecyclerView.a_2 {
                                         e_01.printStackTrace();
                                     }
                                 }
-                            }, new o.a_2() {
+                            }, new Response.ErrorListener() {
 
 
                                 @Override
-                                public void a(t error) {
-                                    u.b("volley", "Error: " + error.getMessage());
+                                public void onErrorResponse(VolleyError error) {
+                                    VolleyLog.e("volley", "Error: " + error.getMessage());
                                     error.printStackTrace();
                                 }
                             }) {
 
 
                                 @Override
-                                public Map<String, String> g() {
+                                public Map<String, String> getHeaders() {
                                     return new HashMap<>();
                                 }
 
                                 @Override
-                                protected Map<String, String> l() {
+                                protected Map<String, String> getParams() {
                                     Map<String, String> params = new HashMap<>();
                                     params.put("user_id", FeedAdapter.this.userId);
                                     params.put("item_id", id);
@@ -615,18 +615,18 @@ public class FeedAdapter extends RecyclerView.a_2 {
                             if (!FeedAdapter.this.liked) {
                                 if (isLike == 0) {
                                     ViewHolder.this.likeCountView.setText(String.valueOf(likes + 1));
-                                    i_2.a(FeedAdapter.this.activity).a(Integer.valueOf(R.drawable.item_like)).a(b_2.ALL).a(ViewHolder.this.likeIcon);
+                                    Glide.with(FeedAdapter.this.activity).load(Integer.valueOf(R.drawable.item_like)).diskCacheStrategy(DiskCacheStrategy.ALL).into(ViewHolder.this.likeIcon);
                                     FeedAdapter.this.liked = true;
                                 }
                             } else if (isLike == 1) {
                                 ViewHolder.this.likeCountView.setText(String.valueOf(likes - 1));
-                                i_2.a(FeedAdapter.this.activity).a(Integer.valueOf(R.drawable.item_dislike)).a(b_2.ALL).a(ViewHolder.this.likeIcon);
+                                Glide.with(FeedAdapter.this.activity).load(Integer.valueOf(R.drawable.item_dislike)).diskCacheStrategy(DiskCacheStrategy.ALL).into(ViewHolder.this.likeIcon);
                                 FeedAdapter.this.liked = false;
 
                             }
-                            l strRequest = new l(1, FeedAdapter.giveLikeUrl, new o.b<String>() {
+                            StringRequest strRequest = new StringRequest(1, FeedAdapter.giveLikeUrl, new Response.Listener<String>() {
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
                                     try {
                                         JSONObject jsonObj = new JSONObject(response);
                                         Log.d("RETURNSTATUS..." + jsonObj.getString("islike"), "okk");
@@ -634,10 +634,10 @@ public class FeedAdapter extends RecyclerView.a_2 {
                                         // Any other value leaves the icon unchanged, but "count"
                                         // is still applied.
                                         if (jsonObj.getString("islike").equals("true")) {
-                                            i_2.a(FeedAdapter.this.activity).a(Integer.valueOf(R.drawable.item_like)).a(b_2.ALL).a(ViewHolder.this.likeIcon);
+                                            Glide.with(FeedAdapter.this.activity).load(Integer.valueOf(R.drawable.item_like)).diskCacheStrategy(DiskCacheStrategy.ALL).into(ViewHolder.this.likeIcon);
 
                                         } else if (jsonObj.getString("islike").equals("false")) {
-                                            i_2.a(FeedAdapter.this.activity).a(Integer.valueOf(R.drawable.item_dislike)).a(b_2.ALL).a(ViewHolder.this.likeIcon);
+                                            Glide.with(FeedAdapter.this.activity).load(Integer.valueOf(R.drawable.item_dislike)).diskCacheStrategy(DiskCacheStrategy.ALL).into(ViewHolder.this.likeIcon);
                                         }
                                         ViewHolder.this.likeCountView.setText(String.valueOf(jsonObj.getInt("count")));
 
@@ -645,23 +645,23 @@ public class FeedAdapter extends RecyclerView.a_2 {
                                         e_01.printStackTrace();
                                     }
                                 }
-                            }, new o.a_2() {
+                            }, new Response.ErrorListener() {
 
                                 @Override
-                                public void a(t error) {
-                                    u.b("volley", "Error: " + error.getMessage());
+                                public void onErrorResponse(VolleyError error) {
+                                    VolleyLog.e("volley", "Error: " + error.getMessage());
                                     error.printStackTrace();
                                 }
                             }) {
 
 
                                 @Override
-                                public Map<String, String> g() {
+                                public Map<String, String> getHeaders() {
                                     return new HashMap<>();
                                 }
 
                                 @Override
-                                protected Map<String, String> l() {
+                                protected Map<String, String> getParams() {
                                     Map<String, String> params = new HashMap<>();
                                     params.put("user_id", FeedAdapter.this.userId);
                                     params.put("item_id", id);
@@ -693,7 +693,7 @@ public class FeedAdapter extends RecyclerView.a_2 {
         this.activity = activity;
         this.items = items;
         this.userId = userId;
-        a(true);
+        setHasStableIds(true);
         // The action string and "extra_download_id" are DownloadManager.ACTION_DOWNLOAD_COMPLETE
         // and EXTRA_DOWNLOAD_ID.
         IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
@@ -735,7 +735,7 @@ public class FeedAdapter extends RecyclerView.a_2 {
         };
         try {
             this.activity.registerReceiver(this.downloadReceiver, filter);
-            a(false);
+            setHasStableIds(false);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -905,11 +905,11 @@ public class FeedAdapter extends RecyclerView.a_2 {
      * at once, without waiting for the user's answer.
      */
     private boolean checkPermissions() {
-        int internetPermissionCheck = android.support.v4.a.b.a(this.activity, "android.permission.INTERNET");
-        int networkstatePermissionCheck = android.support.v4.a.b.a(this.activity, "android.permission.ACCESS_NETWORK_STATE");
-        int readPermissionCheck = android.support.v4.a.b.a(this.activity, "android.permission.READ_EXTERNAL_STORAGE");
-        int writePermissionCheck = android.support.v4.a.b.a(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE");
-        int wakelockPermissionCheck = android.support.v4.a.b.a(this.activity, "android.permission.WAKE_LOCK");
+        int internetPermissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this.activity, "android.permission.INTERNET");
+        int networkstatePermissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_NETWORK_STATE");
+        int readPermissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE");
+        int writePermissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int wakelockPermissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this.activity, "android.permission.WAKE_LOCK");
         List<String> listPermissionsNeeded = new ArrayList<>();
         if (internetPermissionCheck != 0) {
             listPermissionsNeeded.add("android.permission.INTERNET");
@@ -929,17 +929,17 @@ public class FeedAdapter extends RecyclerView.a_2 {
         if (listPermissionsNeeded.isEmpty()) {
             return true;
         }
-        android.support.v4.app.a_2.a(this.activity, (String[]) listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
+        android.support.v4.app.ActivityCompat.requestPermissions(this.activity, (String[]) listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
         return false;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.length();
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
 
         String url = null;
         try {
@@ -965,12 +965,12 @@ public class FeedAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return buildViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((ViewHolder) holder, position);
     }
 
@@ -1042,41 +1042,41 @@ public class FeedAdapter extends RecyclerView.a_2 {
         } catch (ParseException e_02) {
             e_02.printStackTrace();
         }
-        String ago = com.github.a.a.a.a_2.a(date.getTime());
+        String ago = com.github.marlonlom.utilities.timeago.TimeAgo.using(date.getTime());
         holder.postTimeView.setText(ago);
         Log.d("POSTTIME.." + ago, "okkkk");
-        i_2.a(this.activity).a(this.photoUrl).h().a(R.drawable.user_profile).a(b_2.SOURCE).a(holder.userImage);
+        Glide.with(this.activity).load(this.photoUrl).asBitmap().placeholder(R.drawable.user_profile).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.userImage);
         // The icon follows "islike" from the data, and liked is reset to match; the like button
         // reads it next.
         if (this.isLike == 1) {
-            i_2.a(this.activity).a(Integer.valueOf(R.drawable.item_like)).a(b_2.ALL).a(holder.likeIcon);
+            Glide.with(this.activity).load(Integer.valueOf(R.drawable.item_like)).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.likeIcon);
             this.liked = true;
         } else {
-            i_2.a(this.activity).a(Integer.valueOf(R.drawable.item_dislike)).a(b_2.ALL).a(holder.likeIcon);
+            Glide.with(this.activity).load(Integer.valueOf(R.drawable.item_dislike)).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.likeIcon);
             this.liked = false;
         }
-        if (a(position) == 0) {
+        if (getItemViewType(position) == 0) {
 
 
             // Only .jpg, .png and .gif links load into mainImage. Other endings, .jpeg among them,
             // load nothing here.
             if (this.imageUrl.endsWith(".jpg") || this.imageUrl.endsWith(".png")) {
-                i_2.a(this.activity).a(this.imageUrl).a().a(R.drawable.loading).a(b_2.ALL).a(holder.mainImage);
+                Glide.with(this.activity).load(this.imageUrl).centerCrop().placeholder(R.drawable.loading).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.mainImage);
             }
             if (this.imageUrl.endsWith(".gif")) {
                 Log.d("GIF IMAGE IS....." + this.imageUrl, "Okkkkk");
-                i_2.a(this.activity).a(this.imageUrl).i().a().a(R.drawable.loading).a(b_2.SOURCE).c().a(holder.mainImage);
+                Glide.with(this.activity).load(this.imageUrl).asGif().centerCrop().placeholder(R.drawable.loading).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().into(holder.mainImage);
             }
 
 
         } else {
-            String proxyUrl = new com.c.a.f(FacebookSdk.e()).a(this.imageUrl);
+            String proxyUrl = new com.danikula.videocache.HttpProxyCacheServer(FacebookSdk.getApplicationContext()).getProxyUrl(this.imageUrl);
 
 
-            holder.videoPlayer.a(proxyUrl, 1, new Object[]{""});
+            holder.videoPlayer.setUp(proxyUrl, 1, new Object[]{""});
 
 
-            i_2.a(this.activity).a(this.thumbnailUrl).a(b_2.ALL).a(holder.videoPlayer.ab);
+            Glide.with(this.activity).load(this.thumbnailUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.videoPlayer.thumbImageView);
 
 
         }
@@ -1093,13 +1093,13 @@ public class FeedAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public long b(int position) {
-        return super.b(position);
+    public long getItemId(int position) {
+        return super.getItemId(position);
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         // Pairs with the registration in the constructor. Unregistering a receiver that was never
         // registered throws IllegalArgumentException.
         this.activity.unregisterReceiver(this.downloadReceiver);
@@ -1109,7 +1109,7 @@ public class FeedAdapter extends RecyclerView.a_2 {
      * viewType 0 inflates the image layout and 1 the video layout. Any other value leaves layout
      * at 0, which is not a valid resource id.
      */
-    public ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder buildViewHolder(ViewGroup parent, int viewType) {
         int layout = 0;
         switch (viewType) {
             case 0:

@@ -1,9 +1,9 @@
 package ixdanex.statusdownload.videowhatsapp.posts;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import ixdanex.statusdownload.videowhatsapp.fragments.VideoPreviewFragment;
 /**
  * Builds one VideoPreviewFragment per page, each given its index and the whole file list.
  */
-public class FileListPagerAdapter extends s {
+public class FileListPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * This field is static, so creating a new adapter changes the page count for every instance.
@@ -23,7 +23,7 @@ public class FileListPagerAdapter extends s {
     private static final String TAG = "ixdanex.statusdownload.videowhatsapp.a.d";
     List<String> files;
 
-    public FileListPagerAdapter(n fm, int pos, List<String> filelist, int filecount) {
+    public FileListPagerAdapter(FragmentManager fm, int pos, List<String> filelist, int filecount) {
         super(fm);
         position = pos;
         files = filelist;
@@ -31,19 +31,19 @@ public class FileListPagerAdapter extends s {
     }
 
     @Override
-    public i a(int index) {
+    public Fragment getItem(int index) {
         Bundle args = new Bundle();
         VideoPreviewFragment videofrag = new VideoPreviewFragment();
         args.putInt("EXTRA_POSITION", index);
         // The cast requires the caller to pass an ArrayList; any other List implementation throws
         // ClassCastException.
         args.putStringArrayList("Filelist", (ArrayList<String>) files);
-        videofrag.g(args);
+        videofrag.setArguments(args);
         return videofrag;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 }

@@ -1,9 +1,9 @@
 package ixdanex.statusdownload.videowhatsapp.posts;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -18,20 +18,20 @@ import ixdanex.statusdownload.videowhatsapp.fragments.UserProfileFragment;
 /**
  * Four fixed pages. Only pages 2 and 3 receive user_id and filepath as arguments.
  */
-public class MainPagerAdapter extends s {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Cached so that repeated requests for page 0 return the same language page until onReady
      * swaps it out.
      */
-    private i homeFragment;
-    List<i> fragments = new ArrayList<>();
+    private Fragment homeFragment;
+    List<Fragment> fragments = new ArrayList<>();
     String userId;
     String filePath;
     String homeFilter;
-    n fragmentManager;
+    FragmentManager fragmentManager;
 
-    public MainPagerAdapter(n fm, String userId, String filePath, String homeFilter) {
+    public MainPagerAdapter(FragmentManager fm, String userId, String filePath, String homeFilter) {
         super(fm);
         this.userId = userId;
         this.filePath = filePath;
@@ -40,13 +40,13 @@ public class MainPagerAdapter extends s {
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE: pages are recreated whenever the data set changes
         return -2;
     }
 
     @Override
-    public i a(int index) {
+    public Fragment getItem(int index) {
         Log.d("ASD", "Getitem called--" + index);
         Bundle bundle = new Bundle();
         bundle.putString("user_id", userId);
@@ -63,16 +63,16 @@ public class MainPagerAdapter extends s {
                             @Override
                             public void onReady() {
                                 // Replace the first page with the home page
-                                fragmentManager.a()
-                                        .a(homeFragment)
-                                        .a((String) null)
-                                        .c();
+                                fragmentManager.beginTransaction()
+                                        .remove(homeFragment)
+                                        .addToBackStack((String) null)
+                                        .commit();
 
                                 // Reassigned only after the transaction, because the removal above
                                 // must target the old language fragment held in this field.
                                 homeFragment = new HomeFragment();
                                 
-                                c();
+                                notifyDataSetChanged();
                             }
                         });
                     }
@@ -86,11 +86,11 @@ public class MainPagerAdapter extends s {
                 return (new DownloadedFilesFragment());
             case 2:
                 UploadFragment upload = new UploadFragment();
-                upload.g(bundle);
+                upload.setArguments(bundle);
                 return upload;
             case 3:
                 UserProfileFragment userProfile = new UserProfileFragment();
-                userProfile.g(bundle);
+                userProfile.setArguments(bundle);
                 return userProfile;
             default:
                 return fragments.get(index);
@@ -98,7 +98,7 @@ public class MainPagerAdapter extends s {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 4;
     }
 

@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import cn.jzvd.JZVideoPlayerStandard;
 
-import com.a.a.u;
+import com.android.volley.VolleyLog;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -77,7 +77,7 @@ public class PostAdapter2 extends RecyclerView.Adapter {
     public static String LIKE_URL = AppConfig.BASE_URL + "/give_like";
     public static String SHARE_URL = AppConfig.BASE_URL + "/give_share";
     public static String DELETE_URL = AppConfig.BASE_URL + "/delete_post";
-    private static final String TAG = PostAdapter.class.getName();
+    private static final String TAG = FeedAdapter.class.getName();
     private BroadcastReceiver downloadReceiver;
 
     Activity activity;
@@ -802,7 +802,7 @@ public class PostAdapter2 extends RecyclerView.Adapter {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    u.b("volley", "Error: " + error.getMessage());
+                                    VolleyLog.e("volley", "Error: " + error.getMessage());
                                     error.printStackTrace();
                                 }
                             }) {
@@ -936,7 +936,7 @@ public class PostAdapter2 extends RecyclerView.Adapter {
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-                                        u.b("volley", "Error: " + error.getMessage());
+                                        VolleyLog.e("volley", "Error: " + error.getMessage());
                                         error.printStackTrace();
                                     }
                                 }) {
@@ -986,16 +986,16 @@ public class PostAdapter2 extends RecyclerView.Adapter {
                             // The JSON value itself is never updated here.
                             if (!liked && (islikeval == 0)) {
                                 Glide.with(activity)
-                                        .a(R.drawable.item_like)
-                                        .a(DiskCacheStrategy.ALL)
-                                        .a(likeIcon);
+                                        .load(R.drawable.item_like)
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                        .into(likeIcon);
                                 likeCountText.setText(String.valueOf(likeCount + 1));
                                 liked = true;
                             } else if (liked && (islikeval == 1)) {
                                 Glide.with(activity)
-                                        .a(R.drawable.item_dislike)
-                                        .a(DiskCacheStrategy.ALL)
-                                        .a(likeIcon);
+                                        .load(R.drawable.item_dislike)
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                        .into(likeIcon);
                                 likeCountText.setText(String.valueOf(likeCount - 1));
                                 liked = false;
                             }
@@ -1013,14 +1013,14 @@ public class PostAdapter2 extends RecyclerView.Adapter {
                                         // always replaced.
                                         if (jsonObject.getString("islike").equals("true")) {
                                             Glide.with(activity)
-                                                    .a(R.drawable.item_like)
-                                                    .a(DiskCacheStrategy.ALL)
-                                                    .a(likeIcon);
+                                                    .load(R.drawable.item_like)
+                                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                                    .into(likeIcon);
                                         } else if (jsonObject.getString("islike").equals("false")) {
                                             Glide.with(activity)
-                                                    .a(R.drawable.item_dislike)
-                                                    .a(DiskCacheStrategy.ALL)
-                                                    .a(likeIcon);
+                                                    .load(R.drawable.item_dislike)
+                                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                                    .into(likeIcon);
                                         }
                                         likeCountText.setText(
                                                 String.valueOf(jsonObject.getInt("count")));
@@ -1033,7 +1033,7 @@ public class PostAdapter2 extends RecyclerView.Adapter {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    u.b("volley", "Error: " + error.getMessage());
+                                    VolleyLog.e("volley", "Error: " + error.getMessage());
                                     error.printStackTrace();
 
                                 }
@@ -1088,7 +1088,7 @@ public class PostAdapter2 extends RecyclerView.Adapter {
         },new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
-                u.b("volley", "Error: " + error.getMessage());
+                VolleyLog.e("volley", "Error: " + error.getMessage());
                 error.printStackTrace();
             }
         }) {
@@ -1220,54 +1220,54 @@ public class PostAdapter2 extends RecyclerView.Adapter {
             e.printStackTrace();
         }
 
-        String timeAgo = com.github.a.a.a.a.a(date.getTime());
+        String timeAgo = com.github.marlonlom.utilities.timeago.TimeAgo.using(date.getTime());
         holder.postTimeText.setText(timeAgo);
         Log.d("POSTTIME.."+timeAgo,"okkkk");
 
 
 
         Glide.with(activity)
-                .a(userPhoto)
-                .h()
-                .a(R.drawable.user_profile)
-                .a(DiskCacheStrategy.SOURCE)
-                .a(holder.userImage);
+                .load(userPhoto)
+                .asBitmap()
+                .placeholder(R.drawable.user_profile)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(holder.userImage);
         // islike is 1 when the current user has liked the post. Any other value shows the unliked
         // icon.
         if(isLiked == 1) {
             Glide.with(activity)
-                    .a(R.drawable.item_like)
-                    .a(DiskCacheStrategy.ALL)
-                    .a(holder.likeIcon);
+                    .load(R.drawable.item_like)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.likeIcon);
             liked = true;
         }else{
             Glide.with(activity)
-                    .a(R.drawable.item_dislike)
-                    .a(DiskCacheStrategy.ALL)
-                    .a(holder.likeIcon);
+                    .load(R.drawable.item_dislike)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.likeIcon);
             liked = false;
         }
         if(getItemViewType(position) == 0) {
             // Only URLs ending in .jpg or .gif are loaded into mainImage.
             if (imageUrl.endsWith(".jpg")) {
                 Glide.with(activity)
-                        .a(imageUrl)
-                        .a(R.drawable.loading)
-                        .a(DiskCacheStrategy.ALL)
-                        .a()
-                        .a(holder.mainImage);
+                        .load(imageUrl)
+                        .placeholder(R.drawable.loading)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop()
+                        .into(holder.mainImage);
 
             }
             if (imageUrl.endsWith(".gif")) {
                 Log.d("GIF IMAGE IS....."+imageUrl,"Okkkkk");
                 Glide.with(activity)
-                        .a(imageUrl)
-                        .i()
-                        .a()
-                        .a(R.drawable.loading)
-                        .a(DiskCacheStrategy.SOURCE)
-                        .c()
-                        .a(holder.mainImage);
+                        .load(imageUrl)
+                        .asGif()
+                        .centerCrop()
+                        .placeholder(R.drawable.loading)
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .crossFade()
+                        .into(holder.mainImage);
             }
 
 
@@ -1286,9 +1286,9 @@ public class PostAdapter2 extends RecyclerView.Adapter {
 
 
             Glide.with(activity)
-                    .a(imageUrlVideo)
-                    .a(DiskCacheStrategy.ALL)
-                    .a(holder.videoPlayer.thumbImageView);
+                    .load(imageUrlVideo)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.videoPlayer.thumbImageView);
 
         }
 

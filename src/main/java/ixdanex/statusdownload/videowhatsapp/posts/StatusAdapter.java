@@ -23,10 +23,10 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import cn.jzvd.JZVideoPlayerStandard;
-import cn.jzvd.g;
+import cn.jzvd.JZVideoPlayer;
 
-import com.b.a.d.b.b_2;
-import com.b.a.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
@@ -136,11 +136,11 @@ public class StatusAdapter extends RecyclerView.Adapter {
             // whatever the recycled view showed before, but still get the click listener.
             if(fileEntry.getAbsolutePath().endsWith(".jpg") || fileEntry.getAbsolutePath().endsWith(".png") || fileEntry.getAbsolutePath().endsWith(".jpeg")){
                 previewBitmap = BitmapFactory.decodeFile(fileEntry.getAbsolutePath());
-                i_2.a(activity).a(fileEntry.getAbsolutePath().toString()).h().a().a(R.drawable.loading).a(b_2.SOURCE).a(mediaHolder.mainImage);
+                Glide.with(activity).load(fileEntry.getAbsolutePath().toString()).asBitmap().centerCrop().placeholder(R.drawable.loading).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mediaHolder.mainImage);
             }
             if(fileEntry.getAbsolutePath().endsWith(".gif")){
                 Log.d("GIF IMAGE IS....."+fileEntry.getAbsolutePath(), "Okkkkk");
-                i_2.a(activity).a(fileEntry.getAbsolutePath().toString()).i().a(R.drawable.loading).a().a(b_2.SOURCE).c().a(mediaHolder.mainImage);
+                Glide.with(activity).load(fileEntry.getAbsolutePath().toString()).asGif().placeholder(R.drawable.loading).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().into(mediaHolder.mainImage);
             }
             mediaHolder.mainImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -163,8 +163,8 @@ public class StatusAdapter extends RecyclerView.Adapter {
             final Bitmap bmThumbnail;
             // If the video cannot be read, this returns null and the thumbnail is cleared.
             bmThumbnail = ThumbnailUtils.createVideoThumbnail(fileName, MediaStore.Images.Thumbnails.MINI_KIND);
-            mediaHolder.videoView.a(fileName, 1, new Object[]{""});
-            mediaHolder.videoView.ab.setImageBitmap(bmThumbnail);
+            mediaHolder.videoView.setUp(fileName, 1, new Object[]{""});
+            mediaHolder.videoView.thumbImageView.setImageBitmap(bmThumbnail);
 
         }
         // The share and repost listeners are attached once per holder in its constructor. They
@@ -289,7 +289,7 @@ public class StatusAdapter extends RecyclerView.Adapter {
                     String userId = prefs.getString(USER_ID_KEY, "");
                     Log.d("USERID...."+userId, "okkkkk");
                     Log.d("FILEPATH..."+filename, "okkkk");
-                    g.d();
+                    JZVideoPlayer.releaseAllVideos();
                     Intent i=new Intent(activity, Main_Activity_Page.class);
                     i.putExtra("user_id", userId);
                     i.putExtra("filepath", filename);
@@ -310,7 +310,7 @@ public class StatusAdapter extends RecyclerView.Adapter {
                       shareFile(caption, filename, "video/*");
                     else
                        shareFile(caption, filename, "image/*");
-                    g.d();
+                    JZVideoPlayer.releaseAllVideos();
                 }
             });
         }
