@@ -14,7 +14,9 @@ for aar in "$target"/aar/*.aar; do
     if [ -f "$dir/classes.jar" ]; then
         unzip -qo "$dir/classes.jar" -d "$target/classes"
     fi
-    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    # The androidx AARs that play-services-basement brings repeat the support library's
+    # resources; only their classes are needed (its Activity check names androidx's FragmentActivity).
+    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && [[ "$dir" != */androidx.* ]]; then
         res_args+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi

@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +18,11 @@ import backend.BackendClient;
 import backend.BackendServer;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -22,10 +30,12 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -34,7 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = ScanningMediaScanner.class)
 public abstract class AppTestSupport {
     @Rule public TemporaryFolder temp = new TemporaryFolder();
     protected BackendServer backend;
@@ -65,14 +75,60 @@ public abstract class AppTestSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected void login(String userId) {
         app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("user_id", userId).commit();
+    }
+
+    /** The main page as a signed-in user with these feed languages ("" = not chosen yet) opens it. */
+    protected Main_Activity_Page openMain(String userId, String langs, String filePath) {
+        login(userId);
+        app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("langs", langs).commit();
+        Intent intent = new Intent(app, Main_Activity_Page.class).putExtra("user_id", userId);
+        if (filePath != null) {
+            intent.putExtra("filepath", filePath);
+        }
+        return Robolectric.buildActivity(Main_Activity_Page.class, intent).setup().get();
+    }
+
+    /** The page's fragment of that class, once the pager has made it. */
+    protected static <T> T page(Main_Activity_Page main, Class<T> type) {
+        for (Object fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    protected static View row(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Does what the device's download manager does: fetches each queued file, marks it done, broadcasts. */
+    protected void completeDownloads() throws Exception {
+        ShadowDownloadManager manager = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        for (long id = 0; id <= manager.getRequestCount(); id++) {
+            DownloadManager.Request queued = manager.getRequest(id);
+            ShadowDownloadManager.ShadowRequest request = queued == null ? null : shadowOf(queued);
+            if (request == null || request.getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
+                continue;
+            }
+            try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                Files.copy(in, new File(request.getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static File downloadDir() {

@@ -1,0 +1,216 @@
+package ixdanex.statusdownload.videowhatsapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.Menu;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import ixdanex.statusdownload.videowhatsapp.fragments.HomeFragment;
+import ixdanex.statusdownload.videowhatsapp.fragments.LanguageFragment;
+import ixdanex.statusdownload.videowhatsapp.util.ReportReasons;
+
+import backend.BackendClient;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+public class FeedTest extends AppTestSupport {
+
+    private RecyclerView feed(Main_Activity_Page main, int rows) throws Exception {
+        waitFor(() -> page(main, HomeFragment.class) != null);
+        RecyclerView list = page(main, HomeFragment.class).getView().findViewById(R.id.recyclerView_videos);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
+    private String seed() throws Exception {
+        String other = api.register("Kavya", "9000000101");
+        api.upload(other, "sunset", "English", "beach.jpg", new byte[] {1, 2, 3});
+        api.upload(other, "", "English", "dance.gif", new byte[] {4});
+        api.upload(other, "song", "English", "song.mp4", new byte[] {5});
+        api.upload(other, "tamil", "தமிழ்", "other.jpg", new byte[] {6});
+        return api.register("Meera", "9000000102");
+    }
+
+    @Test
+    public void firstVisitChoosesLanguagesThenShowsTheFeed() throws Exception {
+        Main_Activity_Page main = openMain(seed(), "", null);
+        LanguageFragment languages = page(main, LanguageFragment.class);
+        View go = languages.getView().findViewById(R.id.go);
+        go.performClick();
+        assertEquals("Select Languages", ShadowToast.getTextOfLatestToast());
+
+        GridView grid = languages.getView().findViewById(R.id.gridd);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        go.performClick();
+        assertEquals("English", app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("langs", ""));
+        RecyclerView list = feed(main, 3);
+        assertEquals("song", ((TextView) row(list, 0).findViewById(R.id.tv_caption)).getText().toString());
+    }
+
+    @Test
+    public void feedShowsImageGifAndVideoRowsInTheChosenLanguage() throws Exception {
+        RecyclerView list = feed(openMain(seed(), "English", null), 3);
+        assertNotNull(row(list, 0).findViewById(R.id.video));
+        assertNotNull(row(list, 1).findViewById(R.id.iv_main));
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.tv_caption).getVisibility());
+        assertEquals("Kavya", ((TextView) row(list, 2).findViewById(R.id.tv_username)).getText().toString());
+    }
+
+    @Test
+    public void feedPagesOnScrollUntilTheLastPage() throws Exception {
+        String user = api.register("Meera", "9000000103");
+        for (int i = 1; i <= 12; i++) {
+            api.upload(user, "post " + i, "English", "p" + i + ".jpg", new byte[] {1});
+        }
+        Main_Activity_Page main = openMain(user, "English", null);
+        RecyclerView list = feed(main, 10);
+        list.scrollToPosition(9);
+        feed(main, 12);
+        row(list, 11);
+        View more = page(main, HomeFragment.class).getView().findViewById(R.id.tv_loading);
+        waitFor(() -> more.getVisibility() == View.GONE);
+        assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void emptyFeedShowsEmptyViewAndOfflineShowsToast() throws Exception {
+        Main_Activity_Page main = openMain(api.register("Meera", "9000000104"), "English", null);
+        waitFor(() -> page(main, HomeFragment.class) != null);
+        View empty = page(main, HomeFragment.class).getView().findViewById(R.id.no_found);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        page(main, HomeFragment.class).onRefresh();
+        assertEquals("Check Internet Connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static int color(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        if (drawable == null || drawable.getIntrinsicWidth() <= 0) {
+            return 0;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new Canvas(bitmap));
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void likeFollowsTheAnswerAndTogglesBack() throws Exception {
+        String me = seed();
+        View post = row(feed(openMain(me, "English", null), 3), 2);
+        TextView count = post.findViewById(R.id.tv_like);
+        ImageView icon = post.findViewById(R.id.iv_like);
+        waitFor(() -> color(icon) == Color.rgb(176, 176, 176));
+        post.findViewById(R.id.rl_like).performClick();
+        waitFor(() -> "1".equals(count.getText().toString()) && color(icon) == Color.rgb(229, 57, 53));
+        assertEquals("1", BackendClient.all(api.form("/get_items/1", "user_id", me, "languges", "English"), "islike").get(2));
+        post.findViewById(R.id.rl_like).performClick();
+        waitFor(() -> "0".equals(count.getText().toString()) && color(icon) == Color.rgb(176, 176, 176));
+    }
+
+    @Test
+    public void shareDownloadsThenOpensChooserAndCountsTheShare() throws Exception {
+        View post = row(feed(openMain(seed(), "English", null), 3), 2);
+        post.findViewById(R.id.rl_share).performClick();
+        TextView count = post.findViewById(R.id.tv_share);
+        waitFor(() -> "1".equals(count.getText().toString()));
+        completeDownloads();
+        Intent chooser = shadowOf(main(post)).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("_beach.jpg"));
+
+        post.findViewById(R.id.rl_share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main(post)).getNextStartedActivity().getAction());
+        waitFor(() -> "2".equals(count.getText().toString()));
+    }
+
+    @Test
+    public void saveDownloadsOnceThenSaysAlreadyDownloaded() throws Exception {
+        View post = row(feed(openMain(seed(), "English", null), 3), 1);
+        post.findViewById(R.id.rl_save).performClick();
+        assertEquals("Gif Download Started", ShadowToast.getTextOfLatestToast());
+        completeDownloads();
+        String[] saved = downloadDir().list();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].endsWith("_dance.gif"));
+        assertEquals(null, shadowOf(main(post)).getNextStartedActivity());
+
+        post.findViewById(R.id.rl_save).performClick();
+        assertEquals("Already Downloded...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tappingAPhotoOpensItFullScreen() throws Exception {
+        View post = row(feed(openMain(seed(), "English", null), 3), 2);
+        post.findViewById(R.id.image).performClick();
+        Intent intent = shadowOf(main(post)).getNextStartedActivity();
+        assertTrue(intent.getStringExtra("image").endsWith("_beach.jpg"));
+        ViewImageFullScreen full = Robolectric.buildActivity(ViewImageFullScreen.class, intent).setup().get();
+        assertEquals(View.VISIBLE, full.findViewById(R.id.ivImageView).getVisibility());
+        assertEquals(View.GONE, full.findViewById(R.id.ivImageViewgif).getVisibility());
+    }
+
+    @Test
+    public void reportSendsTheChosenReasonForThePost() throws Exception {
+        View post = row(feed(openMain(seed(), "English", null), 3), 0);
+        post.findViewById(R.id.more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.report_item));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 3, 3);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> backend.reports().size() == 1);
+        assertEquals("3", backend.reports().get(0)[1]);
+        assertEquals(ReportReasons.reasons[3], backend.reports().get(0)[2]);
+    }
+
+    @Test
+    public void homeMenuOpensPrivacyRateAndShare() throws Exception {
+        Main_Activity_Page main = openMain(seed(), "English", null);
+        waitFor(() -> page(main, HomeFragment.class) != null);
+        Menu menu = shadowOf(main).getOptionsMenu();
+        assertNotNull(menu.findItem(R.id.cancel));
+        shadowOf(main).clickMenuItem(1);
+        Intent privacy = shadowOf(main).getNextStartedActivity();
+        assertEquals(Privacy.class.getName(), privacy.getComponent().getClassName());
+        Privacy policy = Robolectric.buildActivity(Privacy.class, privacy).setup().get();
+        assertTrue(texts(policy.getWindow().getDecorView()).contains("StatusWall keeps"));
+
+        shadowOf(main).clickMenuItem(2);
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+        shadowOf(app).checkActivities(true);
+        shadowOf(main).clickMenuItem(2);
+        assertEquals(" unable to find Market app", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
+        shadowOf(main).clickMenuItem(3);
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+    }
+
+    private static Activity main(View view) {
+        return (Activity) view.getContext();
+    }
+}
