@@ -53,6 +53,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
 
+import ixdanex.statusdownload.videowhatsapp.Other_User_Profile;
 import ixdanex.statusdownload.videowhatsapp.R;
 import ixdanex.statusdownload.videowhatsapp.ReportDialogFragment;
 import ixdanex.statusdownload.videowhatsapp.ViewImageFullScreen;
@@ -166,6 +167,20 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
+            // The author's photo and name open that user's profile.
+            View.OnClickListener openAuthor = new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    try {
+                        String uid = FeedAdapter.this.items.getJSONObject(getAdapterPosition()).getString("user_id");
+                        FeedAdapter.this.activity.startActivity(new Intent(FeedAdapter.this.activity, Other_User_Profile.class).putExtra("uid", uid));
+                    } catch (JSONException e_01) {
+                        e_01.printStackTrace();
+                    }
+                }
+            };
+            this.userImage.setOnClickListener(openAuthor);
+            this.usernameView.setOnClickListener(openAuthor);
             this.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {

@@ -1,0 +1,81 @@
+package ixdanex.statusdownload.videowhatsapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import ixdanex.statusdownload.videowhatsapp.fragments.HomeFragment;
+import ixdanex.statusdownload.videowhatsapp.util.ReportReasons;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+public class OtherProfileTest extends AppTestSupport {
+
+    private Other_User_Profile openAuthorOfFirstPost(String viewer) throws Exception {
+        Main_Activity_Page main = openMain(viewer, "English", null);
+        waitFor(() -> page(main, HomeFragment.class) != null);
+        RecyclerView feed = page(main, HomeFragment.class).getView().findViewById(R.id.recyclerView_videos);
+        waitFor(() -> feed.getAdapter() != null);
+        row(feed, 0).findViewById(R.id.tv_username).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(Other_User_Profile.class, intent).setup().get();
+    }
+
+    private static RecyclerView posts(Other_User_Profile profile, int count) throws Exception {
+        RecyclerView list = profile.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        return list;
+    }
+
+    @Test
+    public void authorOpensTheirProfileWithPagedPostsAndDetails() throws Exception {
+        String author = api.register("Kavya", "9000000201");
+        for (int i = 1; i <= 12; i++) {
+            api.upload(author, "post " + i, "English", "p" + i + ".jpg", new byte[] {1});
+        }
+        Other_User_Profile profile = openAuthorOfFirstPost(api.register("Meera", "9000000202"));
+        assertEquals(author, profile.getIntent().getStringExtra("uid"));
+        RecyclerView list = posts(profile, 10);
+        assertEquals("Kavya", ((TextView) profile.findViewById(R.id.bigTitle)).getText().toString());
+        row(list, 9);
+        posts(profile, 12);
+
+        profile.findViewById(R.id.iv_photo).performClick();
+        Intent details = shadowOf(profile).getNextStartedActivity();
+        Other_User_Profile_Details shown = Robolectric.buildActivity(Other_User_Profile_Details.class, details).setup().get();
+        String texts = texts(shown.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Kavya") && texts.contains("9000000201"));
+    }
+
+    @Test
+    public void reportFromTheProfileSendsTheReasonAndIgnoresAnIndexPastTheList() throws Exception {
+        String author = api.register("Kavya", "9000000203");
+        api.upload(author, "one", "English", "one.jpg", new byte[] {1});
+        Other_User_Profile profile = openAuthorOfFirstPost(api.register("Meera", "9000000204"));
+        View post = row(posts(profile, 1), 0);
+        post.findViewById(R.id.more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.report_item));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 0, 0);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> backend.reports().size() == 1);
+        assertEquals(ReportReasons.reasons[0], backend.reports().get(0)[2]);
+
+        profile.onReasonSelected(ReportReasons.reasons.length);
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertEquals(1, backend.reports().size());
+    }
+}
