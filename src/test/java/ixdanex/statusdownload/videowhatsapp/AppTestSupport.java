@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -61,6 +62,10 @@ public abstract class AppTestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK);
+        // A finished download from before, so that ids start at 1 as on a device.
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        long earlier = downloads.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1:8765/")));
+        shadowOf(shadowOf(downloads).getRequest(earlier)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
     }
 
     @After

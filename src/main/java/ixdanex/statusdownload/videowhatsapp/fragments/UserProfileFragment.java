@@ -421,6 +421,10 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
                 }
             }
         });
+        if (getUserVisibleHint() && !dataLoaded) {
+            loadProfile();
+            dataLoaded = true;
+        }
         return view;
     }
 
@@ -442,9 +446,10 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         Log.d("ASD", "Visible to user" + isVisibleToUser);
-        // Loads the profile the first time this is called with true. dataLoaded keeps later calls
-        // from loading it again.
-        if (isVisibleToUser) {
+        // Loads the profile the first time this is called with true once the view exists (a page
+        // opened directly is made visible before its view; onCreateView loads it then). dataLoaded
+        // keeps later calls from loading it again.
+        if (isVisibleToUser && getView() != null) {
             if (!dataLoaded) {
                 loadProfile();
                 dataLoaded = true;
