@@ -162,14 +162,19 @@ public class FeedTest extends AppTestSupport {
     }
 
     @Test
-    public void tappingAPhotoOpensItFullScreen() throws Exception {
-        View post = row(feed(openMain(seed(), "English", null), 3), 2);
+    public void tappingAPhotoOrGifOpensItFullScreen() throws Exception {
+        RecyclerView list = feed(openMain(seed(), "English", null), 3);
+        View post = row(list, 2);
         post.findViewById(R.id.image).performClick();
         Intent intent = shadowOf(main(post)).getNextStartedActivity();
         assertTrue(intent.getStringExtra("image").endsWith("_beach.jpg"));
         ViewImageFullScreen full = Robolectric.buildActivity(ViewImageFullScreen.class, intent).setup().get();
         assertEquals(View.VISIBLE, full.findViewById(R.id.ivImageView).getVisibility());
         assertEquals(View.GONE, full.findViewById(R.id.ivImageViewgif).getVisibility());
+
+        row(list, 1).findViewById(R.id.image).performClick();
+        ViewImageFullScreen gif = Robolectric.buildActivity(ViewImageFullScreen.class, shadowOf(main(post)).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, gif.findViewById(R.id.ivImageViewgif).getVisibility());
     }
 
     @Test
