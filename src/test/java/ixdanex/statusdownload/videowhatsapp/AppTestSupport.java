@@ -3,6 +3,7 @@ package ixdanex.statusdownload.videowhatsapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import backend.BackendClient;
@@ -36,8 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * Runs the app under Robolectric against a fresh backend stand-in on the address the app is built
@@ -109,6 +113,29 @@ public abstract class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** The list with that id under root, once its adapter holds that many rows. */
+    protected static RecyclerView rows(View root, int listId, int count) throws Exception {
+        RecyclerView list = root.findViewById(listId);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        return list;
+    }
+
+    /** Picks a menu item of the post row's popup menu, as a tap on it would. */
+    protected static void chooseFromRowMenu(View post, int itemId) {
+        post.findViewById(R.id.more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+    }
+
+    /** Reports the post with the reason at that index of the report dialog. */
+    protected static void report(View post, int reason) throws Exception {
+        chooseFromRowMenu(post, R.id.report_item);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, reason, reason);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     protected static View row(RecyclerView list, int position) throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.Menu;
 import android.widget.ImageView;
-import android.widget.PopupMenu;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,17 +27,13 @@ import backend.BackendClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 public class FeedTest extends AppTestSupport {
 
     private RecyclerView feed(Main_Activity_Page main, int rows) throws Exception {
         waitFor(() -> page(main, HomeFragment.class) != null);
-        RecyclerView list = page(main, HomeFragment.class).getView().findViewById(R.id.recyclerView_videos);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
-        return list;
+        return rows(page(main, HomeFragment.class).getView(), R.id.recyclerView_videos, rows);
     }
 
     private String seed() throws Exception {
@@ -180,13 +174,7 @@ public class FeedTest extends AppTestSupport {
     @Test
     public void reportSendsTheChosenReasonForThePost() throws Exception {
         View post = row(feed(openMain(seed(), "English", null), 3), 0);
-        post.findViewById(R.id.more).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.report_item));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, 3, 3);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        report(post, 3);
         waitFor(() -> backend.reports().size() == 1);
         assertEquals("3", backend.reports().get(0)[1]);
         assertEquals(ReportReasons.reasons[3], backend.reports().get(0)[2]);

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import ixdanex.statusdownload.videowhatsapp.fragments.HomeFragment;
@@ -16,8 +14,6 @@ import ixdanex.statusdownload.videowhatsapp.util.ReportReasons;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 public class OtherProfileTest extends AppTestSupport {
 
@@ -32,9 +28,7 @@ public class OtherProfileTest extends AppTestSupport {
     }
 
     private static RecyclerView posts(Other_User_Profile profile, int count) throws Exception {
-        RecyclerView list = profile.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
-        return list;
+        return rows(profile.getWindow().getDecorView(), R.id.recycler_view, count);
     }
 
     @Test
@@ -63,13 +57,7 @@ public class OtherProfileTest extends AppTestSupport {
         api.upload(author, "one", "English", "one.jpg", new byte[] {1});
         Other_User_Profile profile = openAuthorOfFirstPost(api.register("Meera", "9000000204"));
         View post = row(posts(profile, 1), 0);
-        post.findViewById(R.id.more).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.report_item));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, 0, 0);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        report(post, 0);
         waitFor(() -> backend.reports().size() == 1);
         assertEquals(ReportReasons.reasons[0], backend.reports().get(0)[2]);
 

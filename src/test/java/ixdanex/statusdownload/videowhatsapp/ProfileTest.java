@@ -16,7 +16,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppTestSupport {
@@ -42,9 +40,7 @@ public class ProfileTest extends AppTestSupport {
     }
 
     private static RecyclerView posts(UserProfileFragment profile, int count) throws Exception {
-        RecyclerView list = profile.getView().findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
-        return list;
+        return rows(profile.getView(), R.id.recycler_view, count);
     }
 
     @Test
@@ -85,9 +81,7 @@ public class ProfileTest extends AppTestSupport {
         post.findViewById(R.id.image).performClick();
         assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("image").endsWith("_keep.jpg"));
 
-        row(list, 0).findViewById(R.id.more).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_item));
+        chooseFromRowMenu(row(list, 0), R.id.delete_item);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         waitFor(() -> BackendClient.all(api.form("/get_userinfo/1", "user_id", me), "title").equals(List.of("keep")));
