@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,6 +115,20 @@ public abstract class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** Turns the main page's pager to that page and returns its fragment once its view exists. */
+    protected static <T extends Fragment> T openPage(Main_Activity_Page main, int index, Class<T> type) throws Exception {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(index);
+        waitFor(() -> page(main, type) != null && page(main, type).getView() != null);
+        return page(main, type);
+    }
+
+    /** Uploads count English photo posts titled "post 1" to "post <count>" for the user. */
+    protected void postMany(String userId, int count) throws Exception {
+        for (int i = 1; i <= count; i++) {
+            api.upload(userId, "post " + i, "English", "p" + i + ".jpg", new byte[] {1});
+        }
     }
 
     /** The list with that id under root, once its adapter holds that many rows. */

@@ -73,9 +73,7 @@ public class FeedTest extends AppTestSupport {
     @Test
     public void feedPagesOnScrollUntilTheLastPage() throws Exception {
         String user = api.register("Meera", "9000000103");
-        for (int i = 1; i <= 12; i++) {
-            api.upload(user, "post " + i, "English", "p" + i + ".jpg", new byte[] {1});
-        }
+        postMany(user, 12);
         Main_Activity_Page main = openMain(user, "English", null);
         RecyclerView list = feed(main, 10);
         list.scrollToPosition(9);

@@ -34,9 +34,7 @@ public class OtherProfileTest extends AppTestSupport {
     @Test
     public void authorOpensTheirProfileWithPagedPostsAndDetails() throws Exception {
         String author = api.register("Kavya", "9000000201");
-        for (int i = 1; i <= 12; i++) {
-            api.upload(author, "post " + i, "English", "p" + i + ".jpg", new byte[] {1});
-        }
+        postMany(author, 12);
         Other_User_Profile profile = openAuthorOfFirstPost(api.register("Meera", "9000000202"));
         assertEquals(author, profile.getIntent().getStringExtra("uid"));
         RecyclerView list = posts(profile, 10);

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -34,9 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ProfileTest extends AppTestSupport {
 
     private UserProfileFragment openProfile(Main_Activity_Page main) throws Exception {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
-        waitFor(() -> page(main, UserProfileFragment.class) != null && page(main, UserProfileFragment.class).getView() != null);
-        return page(main, UserProfileFragment.class);
+        return openPage(main, 3, UserProfileFragment.class);
     }
 
     private static RecyclerView posts(UserProfileFragment profile, int count) throws Exception {
@@ -46,9 +43,7 @@ public class ProfileTest extends AppTestSupport {
     @Test
     public void myProfileShowsMyNameAndPagesMyPosts() throws Exception {
         String me = api.register("Meera", "9000000401");
-        for (int i = 1; i <= 12; i++) {
-            api.upload(me, "post " + i, "English", "p" + i + ".jpg", new byte[] {1});
-        }
+        postMany(me, 12);
         Main_Activity_Page main = openMain(me, "English", null);
         UserProfileFragment profile = openProfile(main);
         RecyclerView list = posts(profile, 10);

@@ -48,9 +48,7 @@ public class UploadTest extends AppTestSupport {
         Robolectric.setupContentProvider(GalleryProvider.class, "gallery");
         me = api.register("Meera", "9000000301");
         main = openMain(me, "English", null);
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
-        waitFor(() -> page(main, UploadFragment.class) != null && page(main, UploadFragment.class).getView() != null);
-        upload = page(main, UploadFragment.class);
+        upload = openPage(main, 2, UploadFragment.class);
     }
 
     static File photo(File dir, String name) throws Exception {
