@@ -134,7 +134,7 @@ public class Other_User_Profile extends AppCompatActivity implements AppBarLayou
         layoutManager = new GridLayoutManager(this, 1);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(10, dpToPx(3), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, dpToPx(3), true));
         swipeRefresh.setOnRefreshListener(this);
 
         activity = this;
@@ -365,7 +365,7 @@ public class Other_User_Profile extends AppCompatActivity implements AppBarLayou
                                         loadingProgress.setVisibility(View.GONE);
                                     } else {
 
-                                        noPostsText.setVisibility(View.VISIBLE);
+                                        noPostsText.setVisibility(View.GONE);
 
                                         adapter = new FeedAdapter(Other_User_Profile.this, postsArray, userId);
                                         recyclerView.setAdapter(adapter);
@@ -373,6 +373,12 @@ public class Other_User_Profile extends AppCompatActivity implements AppBarLayou
                                     }
                                 } else {
                                     lastPage = true;
+                                    if (page == 1) {
+                                        // Nothing to show: the list is emptied and says so
+                                        noPostsText.setVisibility(View.VISIBLE);
+                                        adapter = new FeedAdapter(Other_User_Profile.this, postsArray, userId);
+                                        recyclerView.setAdapter(adapter);
+                                    }
                                     Log.d("Asd", "Api last page is true");
                                 }
 
@@ -393,6 +399,7 @@ public class Other_User_Profile extends AppCompatActivity implements AppBarLayou
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            pageFailed();
                         }
 
                     }
@@ -402,6 +409,7 @@ public class Other_User_Profile extends AppCompatActivity implements AppBarLayou
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("volley", "Error: " + error.getMessage());
                 error.printStackTrace();
+                pageFailed();
             }
         }) {
 
@@ -424,6 +432,18 @@ public class Other_User_Profile extends AppCompatActivity implements AppBarLayou
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(req);
+    }
+
+    /**
+     * A next page that did not arrive is asked for again on the next scroll.
+     */
+    private void pageFailed() {
+        if (loadingMore) {
+            page--;
+            loadingMore = false;
+        }
+        pageProgress.setVisibility(View.GONE);
+        loadingProgress.setVisibility(View.GONE);
     }
 
     @Override
@@ -481,11 +501,20 @@ public class Other_User_Profile extends AppCompatActivity implements AppBarLayou
         swipeRefresh.setRefreshing(true);
         swipeRefresh.setRefreshing(false);
         page = 1;
+        lastPage = false;
 
 
         postsArray = new JSONArray();
 
         fetchUserInfo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
     }
 
     @Override

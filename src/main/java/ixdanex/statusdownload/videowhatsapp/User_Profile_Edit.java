@@ -175,6 +175,12 @@ public class User_Profile_Edit extends AppCompatActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadReceiver);
+        super.onDestroy();
+    }
+
     private boolean validateName() {
         mobileEdit.getText().toString();
         if (TextUtils.isEmpty(nameEdit.getText().toString())) {
@@ -187,7 +193,8 @@ public class User_Profile_Edit extends AppCompatActivity {
     private void submitProfile() {
 
         String uploadId;
-        if (userImage != null) {
+        // One request: the kept photo's address, or the newly picked photo as a file
+        if (newPhotoPath == null) {
             uploadId = UUID.randomUUID().toString();
 
             AppConfig.uploadId = uploadId;
@@ -224,6 +231,7 @@ public class User_Profile_Edit extends AppCompatActivity {
             Intent intent = getIntent();
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setAction(Intent.ACTION_MAIN);
+            userGender = genderSpinner.getSelectedItem().toString();
 
             try {
                 new h(this, uploadId, EDIT_USER_URL)

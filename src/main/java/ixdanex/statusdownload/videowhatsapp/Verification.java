@@ -76,7 +76,7 @@ public class Verification extends AppCompatActivity {
 
         }
 
-        PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneNumber, 60, TimeUnit.SECONDS, this, callbacks);
+        PhoneAuthProvider.getInstance().verifyPhoneNumber("+" + countryCode + phoneNumber, 60, TimeUnit.SECONDS, this, callbacks);
     }
 
     /**
@@ -105,6 +105,8 @@ public class Verification extends AppCompatActivity {
 
                         numberText.setError("Invalid code.");
                     }
+                    setInputVisible(true);
+                    hideProgress();
                 }
             }
         });
@@ -205,7 +207,7 @@ public class Verification extends AppCompatActivity {
 
     public void onResendClicked() {
         startResendTimer();
-        verifyWithResendToken(phone.toString(), resendToken);
+        verifyWithResendToken("+" + getIntent().getStringExtra("code") + phone, resendToken);
     }
 
     TextView numberText;
@@ -392,9 +394,12 @@ public class Verification extends AppCompatActivity {
                         .a(3)
                         .a(true)
                         .c();
-            } catch (Exception exc) {
-                Toast.makeText(getApplicationContext(), exc.getMessage(), Toast.LENGTH_LONG).show();
-
+            } catch (final Exception exc) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), exc.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             return null;

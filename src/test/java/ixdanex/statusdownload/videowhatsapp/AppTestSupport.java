@@ -1,13 +1,19 @@
 package ixdanex.statusdownload.videowhatsapp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,6 +22,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -166,7 +173,7 @@ public abstract class AppTestSupport {
         for (long id = 0; id <= manager.getRequestCount(); id++) {
             DownloadManager.Request queued = manager.getRequest(id);
             ShadowDownloadManager.ShadowRequest request = queued == null ? null : shadowOf(queued);
-            if (request == null || request.getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
+            if (request == null || request.getStatus() != 0) { // done, failed or stalled already
                 continue;
             }
             try (InputStream in = new URL(request.getUri().toString()).openStream()) {
@@ -179,8 +186,54 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * With an older stalled download listed first: saves row 2, which opens no chooser even after
+     * the list binds again and the download fails, then shares row 1 (of a type with no MIME
+     * entry) before and after it is downloaded. No download stays watched.
+     */
+    protected void saveThenShare(Activity main, RecyclerView list, Class<?> adapter) throws Exception {
+        ShadowDownloadManager manager = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        shadowOf(manager.getRequest(0)).setStatus(DownloadManager.STATUS_PAUSED);
+        row(list, 2).findViewById(R.id.rl_save).performClick();
+        list.getAdapter().notifyDataSetChanged();
+        waitFor(() -> true);
+        long saving = manager.getRequestCount() - 1;
+        shadowOf(manager.getRequest(saving)).setStatus(DownloadManager.STATUS_FAILED);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, saving));
+        waitFor(() -> true);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        for (int share = 0; share < 2; share++) {
+            row(list, 1).findViewById(R.id.rl_share).performClick();
+            completeDownloads();
+            Intent chooser = shadowOf(main).getNextStartedActivity();
+            assertEquals("image/gif", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        }
+        waitFor(() -> {
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    if (frame.getClassName().startsWith(adapter.getName() + "$")) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        });
+    }
+
     protected static File downloadDir() {
         return new File(Environment.getExternalStorageDirectory(), "StatusWall/Download");
+    }
+
+    /** The colour at the middle of what the image view shows. */
+    protected static int color(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        if (drawable == null || drawable.getIntrinsicWidth() <= 0) {
+            return 0;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new Canvas(bitmap));
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     /** The texts of the shown TextViews under a view, joined with " | ". */

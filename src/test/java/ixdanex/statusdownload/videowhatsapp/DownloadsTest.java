@@ -126,5 +126,11 @@ public class DownloadsTest extends AppTestSupport {
         View upload = page(again, UploadFragment.class).getView();
         assertEquals(View.VISIBLE, upload.findViewById(R.id.iv_preview).getVisibility());
         assertTrue(upload.findViewById(R.id.rl_done).isEnabled());
+
+        File gif = new File(downloadDir(), "3_fun.gif");
+        gif.createNewFile();
+        Main_Activity_Page withGif = openMain("5", "English", gif.getPath());
+        waitFor(() -> page(withGif, UploadFragment.class) != null);
+        assertTrue(page(withGif, UploadFragment.class).getView().findViewById(R.id.rl_done).isEnabled());
     }
 }

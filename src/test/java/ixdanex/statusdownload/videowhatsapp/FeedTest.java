@@ -7,10 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.Menu;
 import android.widget.ImageView;
 import android.content.Intent;
@@ -21,12 +20,17 @@ import android.widget.TextView;
 
 import ixdanex.statusdownload.videowhatsapp.fragments.HomeFragment;
 import ixdanex.statusdownload.videowhatsapp.fragments.LanguageFragment;
+import ixdanex.statusdownload.videowhatsapp.posts.FeedAdapter;
 import ixdanex.statusdownload.videowhatsapp.util.ReportReasons;
 
 import backend.BackendClient;
 
+import java.nio.file.Files;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class FeedTest extends AppTestSupport {
@@ -62,6 +66,22 @@ public class FeedTest extends AppTestSupport {
     }
 
     @Test
+    public void languagesChosenAfterThePageIsRecreatedOpenTheFeed() throws Exception {
+        login(seed());
+        ActivityController<Main_Activity_Page> controller = Robolectric.buildActivity(Main_Activity_Page.class,
+                new Intent(app, Main_Activity_Page.class)).setup();
+        Main_Activity_Page main = controller.recreate().get();
+        View languages = page(main, LanguageFragment.class).getView();
+        GridView grid = languages.findViewById(R.id.gridd);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        languages.findViewById(R.id.go).performClick();
+        assertTrue(main.isFinishing());
+        Main_Activity_Page again = Robolectric.buildActivity(Main_Activity_Page.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        feed(again, 3);
+    }
+
+    @Test
     public void feedShowsImageGifAndVideoRowsInTheChosenLanguage() throws Exception {
         RecyclerView list = feed(openMain(seed(), "English", null), 3);
         assertNotNull(row(list, 0).findViewById(R.id.video));
@@ -76,35 +96,42 @@ public class FeedTest extends AppTestSupport {
         postMany(user, 12);
         Main_Activity_Page main = openMain(user, "English", null);
         RecyclerView list = feed(main, 10);
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        // A page not asked for while offline is asked for on a later scroll
+        shadowOf(network).setActiveNetworkInfo(null);
+        list.scrollToPosition(9);
+        waitFor(() -> "Check Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(network).setActiveNetworkInfo(online);
+        row(list, 0);
         list.scrollToPosition(9);
         feed(main, 12);
         row(list, 11);
         View more = page(main, HomeFragment.class).getView().findViewById(R.id.tv_loading);
         waitFor(() -> more.getVisibility() == View.GONE);
         assertEquals(12, list.getAdapter().getItemCount());
+
+        // Refresh after the last page pages again
+        page(main, HomeFragment.class).onRefresh();
+        feed(main, 10).scrollToPosition(9);
+        feed(main, 12);
     }
 
     @Test
     public void emptyFeedShowsEmptyViewAndOfflineShowsToast() throws Exception {
-        Main_Activity_Page main = openMain(api.register("Meera", "9000000104"), "English", null);
-        waitFor(() -> page(main, HomeFragment.class) != null);
+        String me = api.register("Meera", "9000000104");
+        api.upload(me, "gone soon", "English", "a.jpg", new byte[] {1});
+        Main_Activity_Page main = openMain(me, "English", null);
+        feed(main, 1);
+        api.form("/delete_post", "user_id", me, "item_id", "1");
+        page(main, HomeFragment.class).onRefresh();
+        feed(main, 0);
         View empty = page(main, HomeFragment.class).getView().findViewById(R.id.no_found);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
 
         shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         page(main, HomeFragment.class).onRefresh();
         assertEquals("Check Internet Connection", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static int color(ImageView view) {
-        Drawable drawable = view.getDrawable();
-        if (drawable == null || drawable.getIntrinsicWidth() <= 0) {
-            return 0;
-        }
-        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        drawable.draw(new Canvas(bitmap));
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     @Test
@@ -199,6 +226,20 @@ public class FeedTest extends AppTestSupport {
         shadowOf(main).clickMenuItem(3);
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+    }
+
+    @Test
+    public void downloadsAreWatchedUntilDoneAndASaveNeverOpensTheChooser() throws Exception {
+        String other = api.register("Kavya", "9000000105");
+        api.upload(other, "", "English", "dance.gif", new byte[] {1});
+        api.upload(other, "", "English", "notes.zzz", new byte[] {2});
+        api.upload(other, "", "English", "sky.jpeg", Files.readAllBytes(UploadTest.photo(temp.getRoot(), "sky.jpeg").toPath()));
+        Main_Activity_Page main = openMain(api.register("Meera", "9000000106"), "English", null);
+        RecyclerView list = feed(main, 3);
+        ImageView sky = row(list, 0).findViewById(R.id.iv_main);
+        waitFor(() -> Color.blue(color(sky)) > 200 && Color.red(color(sky)) < 60);
+        assertEquals(0, new FeedAdapter(main, new JSONArray("[{}]"), "2").getItemViewType(0));
+        saveThenShare(main, list, FeedAdapter.class);
     }
 
     private static Activity main(View view) {

@@ -6,7 +6,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-/** The device gallery as pickers answer: content://gallery/<file path>, whose "_data" is that path. */
+/**
+ * The device gallery as pickers answer: content://gallery/<file path>, whose "_data" is that path;
+ * an item under /cloud/ has no path.
+ */
 public class GalleryProvider extends ContentProvider {
     static Uri uriOf(String path) {
         return Uri.parse("content://gallery" + path);
@@ -15,7 +18,7 @@ public class GalleryProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-        cursor.addRow(new Object[]{uri.getPath()});
+        cursor.addRow(new Object[]{uri.getPath().startsWith("/cloud/") ? null : uri.getPath()});
         return cursor;
     }
 

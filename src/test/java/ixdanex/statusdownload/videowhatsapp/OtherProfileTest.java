@@ -9,6 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import ixdanex.statusdownload.videowhatsapp.fragments.HomeFragment;
 import ixdanex.statusdownload.videowhatsapp.util.ReportReasons;
 
@@ -47,6 +49,44 @@ public class OtherProfileTest extends AppTestSupport {
         Other_User_Profile_Details shown = Robolectric.buildActivity(Other_User_Profile_Details.class, details).setup().get();
         String texts = texts(shown.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Kavya") && texts.contains("9000000201"));
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndRefreshPagesFromTheStart() throws Exception {
+        String author = api.register("Kavya", "9000000205");
+        postMany(author, 12);
+        String viewer = api.register("Meera", "9000000206");
+        Other_User_Profile profile = openAuthorOfFirstPost(viewer);
+        RecyclerView list = posts(profile, 10);
+        // A page that fails to arrive is asked for again once the server is back (same ids)
+        backend.stop();
+        row(list, 9);
+        View more = profile.findViewById(R.id.tv_loading);
+        waitFor(() -> more.getVisibility() == View.GONE);
+        backend = BackendServer.start(8765, temp.newFolder());
+        api.register("Kavya", "9000000205");
+        postMany(author, 12);
+        row(list, 0);
+        row(list, 9);
+        posts(profile, 12);
+        row(list, 11);
+        waitFor(() -> more.getVisibility() == View.GONE); // page 3 was the last
+
+        profile.onRefresh();
+        posts(profile, 10).scrollToPosition(9);
+        posts(profile, 12);
+    }
+
+    @Test
+    public void anAuthorWithNoPostsLeftShowsTheEmptyMessage() throws Exception {
+        String author = api.register("Kavya", "9000000207");
+        api.upload(author, "one", "English", "one.jpg", new byte[] {1});
+        Other_User_Profile profile = openAuthorOfFirstPost(api.register("Meera", "9000000208"));
+        posts(profile, 1);
+        api.form("/delete_post", "user_id", author, "item_id", "1");
+        profile.onRefresh();
+        posts(profile, 0);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.no_post).getVisibility());
     }
 
     @Test

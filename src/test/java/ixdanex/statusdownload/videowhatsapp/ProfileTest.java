@@ -8,25 +8,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import backend.BackendClient;
+import backend.BackendServer;
 
 import ixdanex.statusdownload.videowhatsapp.fragments.UserProfileFragment;
+import ixdanex.statusdownload.videowhatsapp.posts.PostAdapter2;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,12 +57,25 @@ public class ProfileTest extends AppTestSupport {
         UserProfileFragment profile = openProfile(main);
         RecyclerView list = posts(profile, 10);
         assertEquals("Meera", ((TextView) profile.getView().findViewById(R.id.et_name)).getText().toString());
+        // A page that fails to arrive is asked for again once the server is back (same ids)
+        backend.stop();
+        row(list, 9);
+        View more = profile.getView().findViewById(R.id.cpv_cvideos);
+        waitFor(() -> more.getVisibility() == View.GONE);
+        backend = BackendServer.start(8765, temp.newFolder());
+        api.register("Meera", "9000000401");
+        postMany(me, 12);
+        row(list, 0);
         row(list, 9);
         posts(profile, 12);
+        row(list, 11);
+        waitFor(() -> more.getVisibility() == View.GONE); // page 3 was the last
 
         api.upload(me, "post 13", "English", "p13.jpg", new byte[] {1});
         profile.onRefresh();
         assertEquals("post 13", ((TextView) row(posts(profile, 10), 0).findViewById(R.id.tv_caption)).getText().toString());
+        row(list, 9);
+        posts(profile, 13);
     }
 
     @Test
@@ -62,7 +84,8 @@ public class ProfileTest extends AppTestSupport {
         api.upload(me, "keep", "English", "keep.jpg", new byte[] {1});
         api.upload(me, "remove", "English", "remove.jpg", new byte[] {2});
         Main_Activity_Page main = openMain(me, "English", null);
-        RecyclerView list = posts(openProfile(main), 2);
+        UserProfileFragment profile = openProfile(main);
+        RecyclerView list = posts(profile, 2);
         View post = row(list, 1);
 
         post.findViewById(R.id.rl_like).performClick();
@@ -80,6 +103,24 @@ public class ProfileTest extends AppTestSupport {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         waitFor(() -> BackendClient.all(api.form("/get_userinfo/1", "user_id", me), "title").equals(List.of("keep")));
+
+        api.form("/delete_post", "user_id", me, "item_id", "1");
+        profile.onRefresh();
+        posts(profile, 0);
+    }
+
+    @Test
+    public void myDownloadsAreWatchedUntilDoneAndASaveNeverOpensTheChooser() throws Exception {
+        String me = api.register("Meera", "9000000405");
+        api.upload(me, "", "English", "dance.gif", new byte[] {1});
+        api.upload(me, "", "English", "notes.zzz", new byte[] {2});
+        api.upload(me, "", "English", "sky.jpeg", Files.readAllBytes(UploadTest.photo(temp.getRoot(), "sky.jpeg").toPath()));
+        Main_Activity_Page main = openMain(me, "English", null);
+        RecyclerView list = posts(openProfile(main), 3);
+        ImageView sky = row(list, 0).findViewById(R.id.iv_main);
+        waitFor(() -> Color.blue(color(sky)) > 200 && Color.red(color(sky)) < 60);
+        assertEquals(0, new PostAdapter2(main, new JSONArray("[{}]"), me).getItemViewType(0));
+        saveThenShare(main, list, PostAdapter2.class);
     }
 
     @Test
@@ -91,7 +132,8 @@ public class ProfileTest extends AppTestSupport {
         waitFor(() -> "Meera".equals(name.getText().toString()));
         profile.getView().findViewById(R.id.iv_photo).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        User_Profile_Edit edit = Robolectric.buildActivity(User_Profile_Edit.class, intent).setup().get();
+        ActivityController<User_Profile_Edit> editing = Robolectric.buildActivity(User_Profile_Edit.class, intent).setup();
+        User_Profile_Edit edit = editing.get();
         EditText nameEdit = edit.findViewById(R.id.et_name);
         assertEquals("Meera", nameEdit.getText().toString());
         assertEquals("9000000403", ((EditText) edit.findViewById(R.id.et_mobile)).getText().toString());
@@ -116,11 +158,27 @@ public class ProfileTest extends AppTestSupport {
 
         shadowOf(edit).receiveResult(new Intent(edit, Activity_Crop_image.class), Activity.RESULT_OK, null);
         nameEdit.setText("Meera K");
+        ((Spinner) edit.findViewById(R.id.spinner)).setSelection(0);
         edit.findViewById(R.id.rl_done).performClick();
         waitFor(() -> BackendClient.all(api.form("/get_userinfo/1", "user_id", me), "photo").get(0).endsWith(".jpg"));
-        assertEquals("Meera K", BackendClient.all(api.form("/get_userinfo/1", "user_id", me), "name").get(0));
+        String info = api.form("/get_userinfo/1", "user_id", me);
+        assertEquals("Meera K", BackendClient.all(info, "name").get(0));
+        assertEquals("Male", BackendClient.all(info, "gender").get(0));
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         profile.onRefresh();
         waitFor(() -> "Meera K".equals(name.getText().toString()));
+
+        // A closed edit screen no longer toasts upload messages
+        int toasts = toastsOnUploadMessage();
+        editing.pause().stop().destroy();
+        assertEquals(toasts - 1, toastsOnUploadMessage());
+    }
+
+    private int toastsOnUploadMessage() throws Exception {
+        int before = ShadowToast.shownToastCount();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("BROADCAST_RANDOM_NUMBER").putExtra("SuccessMessege", "Profile updated"));
+        waitFor(() -> true);
+        return ShadowToast.shownToastCount() - before;
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -59,6 +60,7 @@ public class SignInTest extends AppTestSupport {
         final Verification verification = verify(intent);
         waitFor(() -> verification.verificationId != null);
         assertEquals("+919876543210", ((TextView) verification.findViewById(R.id.numberText)).getText().toString());
+        assertTrue(ShadowLog.getLogsForTag("PhoneAuthProvider").get(0).msg.contains(" +919876543210: "));
         enterCode(verification, loggedCode());
 
         final SharedPreferences prefs = app.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -84,6 +86,8 @@ public class SignInTest extends AppTestSupport {
         waitFor(() -> number.getError() != null);
         assertEquals("Invalid code.", number.getError().toString());
         assertFalse(verification.isFinishing());
+        assertEquals(View.VISIBLE, verification.findViewById(R.id.inputContainer).getVisibility());
+        assertEquals(View.INVISIBLE, verification.findViewById(R.id.progressIndicator).getVisibility());
     }
 
     @Test

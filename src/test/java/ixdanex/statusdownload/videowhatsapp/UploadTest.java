@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -130,6 +132,25 @@ public class UploadTest extends AppTestSupport {
         assertEquals("You Can not Upload other format.", ShadowToast.getTextOfLatestToast());
         upload.onActivityResult(1, Activity.RESULT_OK, null);
         assertEquals("Select Correct Media", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cameraPhotoIsUsedAndUnreadablePicksAreHandled() throws Exception {
+        // The camera app writes its photo to the output file set by the camera button
+        File camera = new File(Environment.getExternalStorageDirectory(), "StatusWall/Camera");
+        camera.mkdirs();
+        photo(camera, "temp.jpg");
+        upload.onActivityResult(111, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, upload.getView().findViewById(R.id.iv_preview).getVisibility());
+        assertTrue(upload.getView().findViewById(R.id.rl_done).isEnabled());
+
+        File noFrame = new File(temp.getRoot(), "blank.mp4");
+        new FileOutputStream(noFrame).close();
+        pick(R.id.iv_video, noFrame);
+        assertEquals(View.VISIBLE, upload.getView().findViewById(R.id.video).getVisibility());
+
+        upload.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/cloud/x.jpg")));
+        assertEquals("You Can not Upload other format.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

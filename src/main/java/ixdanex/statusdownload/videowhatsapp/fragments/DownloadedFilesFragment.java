@@ -107,8 +107,8 @@ File currentFile;
 
     /**
      * fileNames is recreated on each call, so a refresh never keeps names of files deleted since.
-     * If storage is not mounted or the folder does not exist, the list stays empty but an adapter
-     * is still set. The refresh spinner is switched off on every path.
+     * If storage is not mounted or the folder does not exist, the list stays empty, with the empty
+     * view shown, but an adapter is still set. The refresh spinner is switched off on every path.
      */
     public void loadFiles(){
         downloadDir = new File(
@@ -160,6 +160,9 @@ File currentFile;
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 }
+            }
+            if (fileNames.isEmpty()) {
+                emptyView.setVisibility(View.VISIBLE);
             }
             recyclerView.setHasFixedSize(true);
 

@@ -232,12 +232,14 @@ String languages = prefs.getString("langs","");
                                 }else{
                                     if (page==1){
                                         emptyView.setVisibility(View.VISIBLE);
+                                        adapter=new FeedAdapter(getActivity(),items,userId);
+                                        recyclerView.setAdapter(adapter);
                                     }
                                     Log.d(TAG,"Last Page");
                                     lastPageReached=true;
                                 }
-                                // Reached only when parsing succeeds; after a JSON error, only the
-                                // refresh spinner below is stopped.
+                                // Reached only when parsing succeeds; a JSON error gives up the
+                                // page as a network error does.
                                 progressBar.setVisibility(View.GONE);
                                 isInitialLoad=false;
                                 isLoadingMore = false;
@@ -246,6 +248,7 @@ String languages = prefs.getString("langs","");
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                pageFailed();
                             }
                             swipeRefresh.setRefreshing(false);
 
@@ -256,6 +259,7 @@ String languages = prefs.getString("langs","");
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.e("volley", "Error: " + error.getMessage());
                     error.printStackTrace();
+                    pageFailed();
                     swipeRefresh.setRefreshing(false);
                 }
             }) {
@@ -284,7 +288,20 @@ String languages = prefs.getString("langs","");
         Volley.newRequestQueue(activity).add(jsonObjReq);
         } else {
             Toast.makeText(activity,"Check Internet Connection",Toast.LENGTH_LONG).show();
+            pageFailed();
         }
+    }
+
+    /**
+     * A next page that did not arrive is asked for again on the next scroll.
+     */
+    private void pageFailed() {
+        if (isLoadingMore) {
+            page--;
+            isLoadingMore = false;
+        }
+        progressBar.setVisibility(View.GONE);
+        loadingBar.setVisibility(View.GONE);
     }
 
 
@@ -324,7 +341,7 @@ currentActivity = activity;
         layoutManager = new GridLayoutManager(activity,1);
         recyclerView.setLayoutManager(layoutManager);
 
-                recyclerView.addItemDecoration(new GridSpacingDecoration(10, dpToPx(3), true));
+                recyclerView.addItemDecoration(new GridSpacingDecoration(1, dpToPx(3), true));
 
         swipeRefresh.setOnRefreshListener(this);
 
@@ -491,6 +508,8 @@ currentActivity = activity;
         // over that array.
         swipeRefresh.setRefreshing(true);
         page = 1;
+        lastPageReached = false;
+        isLoadingMore = false;
         items = new JSONArray();
 
         fetchItems();

@@ -28,14 +28,14 @@ import ixdanex.statusdownload.videowhatsapp.posts.MainPagerAdapter;
  */
 public class LanguageFragment extends Fragment {
     /**
-     * Static, so the latest newInstance call decides which callback every instance notifies.
+     * Set by newInstance only; an instance the system recreates has none.
      */
-    static MainPagerAdapter.ReadyCallback listener;
+    MainPagerAdapter.ReadyCallback listener;
 
     public static LanguageFragment newInstance(MainPagerAdapter.ReadyCallback callback) {
 
         LanguageFragment fragmentFirst = new LanguageFragment();
-        listener = callback;
+        fragmentFirst.listener = callback;
         return fragmentFirst;
     }
     Activity hostActivity;
@@ -121,12 +121,18 @@ public class LanguageFragment extends Fragment {
                 Log.d("ASD","EDR---"+langs);
                 // An empty selection saves nothing and does not notify the callback. apply writes
                 // to disk later, but the in-memory value is updated at once, so a read after
-                // onReady already sees it.
+                // onReady already sees it. A recreated instance, with no callback, opens its page
+                // again, which then shows the feed.
                 if (!langs.equals("")){
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("langs", langs);
                     editor.apply();
-                    listener.onReady();
+                    if (listener != null) {
+                        listener.onReady();
+                    } else {
+                        startActivity(hostActivity.getIntent());
+                        hostActivity.finish();
+                    }
                 }else{
                     Toast.makeText(hostActivity,"Select Languages",Toast.LENGTH_LONG).show();
                 }

@@ -125,7 +125,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
         return path;
     }
 
-    private void uploadFile() {
+    private boolean uploadFile() {
         // Each call makes a fresh random id. It is kept on the fragment and also written to
         // AppConfig.uploadId.
         String id = UUID.randomUUID().toString();
@@ -192,9 +192,10 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
 
                         }).c();
             } catch (Exception e) {
-                // Any exception thrown while building or starting the request is shown only as a
-                // toast with its message.
+                // Any exception thrown while building or starting the request is shown as a toast
+                // with its message, and the form is kept.
                 Toast.makeText(this.activity, e.getMessage(), Toast.LENGTH_LONG).show();
+                return false;
             }
 
         } else {
@@ -245,8 +246,10 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
                         }).c();
             } catch (Exception e) {
                 Toast.makeText(this.activity, e.getMessage(), Toast.LENGTH_LONG).show();
+                return false;
             }
         }
+        return true;
     }
 
     /**
@@ -313,7 +316,9 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
             return uri.getPath();
         }
         cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndex("_data"));
+        String path = cursor.getString(cursor.getColumnIndex("_data"));
+        cursor.close();
+        return path;
     }
 
     /**
@@ -393,8 +398,8 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
             languageSpinner.setText(ulang);
         }
 
-        // Registered every time the view is created. Each matching broadcast toasts its
-        // "SuccessMessege" extra, and a missing extra shows as "null".
+        // Registered while the view exists. Each matching broadcast toasts its "SuccessMessege"
+        // extra, and a missing extra shows as "null".
         LocalBroadcastManager.getInstance(this.activity).registerReceiver(this.uploadReceiver, new IntentFilter("BROADCAST_RANDOM_NUMBER"));
         if (getArguments() != null) {
             this.userId = getArguments().getString("user_id");
@@ -434,29 +439,33 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
                     videoPlayer.thumbImageView.setImageBitmap(thumbnail);
                     doneLayout.setEnabled(true);
 
-                    // Save a scaled JPEG of the video frame to upload as the thumbnail
-                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    Bitmap bitmap = scaleBitmap(thumbnail, 400, 400);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                    // Save a scaled JPEG of the video frame to upload as the thumbnail; a video
+                    // whose frame cannot be read has none
+                    thumbnailPath = null;
+                    if (thumbnail != null) {
+                        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                        Bitmap bitmap = scaleBitmap(thumbnail, 400, 400);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
-                    File temp = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_folder_camera));
-                    temp.mkdirs();
+                        File temp = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_folder_camera));
+                        temp.mkdirs();
 
-                    // Named by the current time in milliseconds, so each video gets its own
-                    // thumbnail file.
-                    File dest = new File(temp, System.currentTimeMillis() + ".jpg");
-                    try {
-                        dest.createNewFile();
-                        FileOutputStream fo = new FileOutputStream(dest);
-                        fo.write(stream.toByteArray());
-                        fo.close();
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                        // Named by the current time in milliseconds, so each video gets its own
+                        // thumbnail file.
+                        File dest = new File(temp, System.currentTimeMillis() + ".jpg");
+                        try {
+                            dest.createNewFile();
+                            FileOutputStream fo = new FileOutputStream(dest);
+                            fo.write(stream.toByteArray());
+                            fo.close();
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        // Set even if writing failed, because write errors are only logged.
+                        thumbnailPath = dest.getPath();
                     }
-                    // Set even if writing failed, because write errors are only logged.
-                    thumbnailPath = dest.getPath();
                 } else if (filePath.endsWith(".gif")) {
                     fileType = "gif";
                     previewView.setVisibility(View.VISIBLE);
@@ -466,6 +475,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
                             placeholder(R.drawable.loading).
                             crossFade().
                             into(previewView);
+                    doneLayout.setEnabled(true);
                 }
             }
         }
@@ -499,7 +509,9 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
                     if (!UploadFragment.this.language.equals("")) {
                         if (UploadFragment.this.fileType.equals(""))
                             UploadFragment.this.fileType = "video";
-                        UploadFragment.this.uploadFile();
+                        if (!UploadFragment.this.uploadFile()) {
+                            return;
+                        }
                         Toast.makeText(UploadFragment.this.activity, "Upload Starting...", Toast.LENGTH_LONG)
                                 .show();
                         JZVideoPlayer.releaseAllVideos();
@@ -534,6 +546,12 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(this.activity).unregisterReceiver(this.uploadReceiver);
+        super.onDestroyView();
+    }
+
     protected p createNotification(String uploadId, int title) {
         Intent mainIntent = new Intent(this.activity, Main_Activity_Page.class);
         // Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent across uploads,
@@ -562,14 +580,19 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 1 covers the image, video and gif pickers, and cameraRequestCode covers the
-        // camera. Any other code, or a result with no data, only shows "Select Correct Media".
-        if ((requestCode == 1 || requestCode == cameraRequestCode) && data != null) {
+        // camera, whose photo is in its output file. Any other code, a picker result with no data
+        // or a cancelled camera only shows "Select Correct Media".
+        if ((requestCode == 1 && data != null) || (requestCode == cameraRequestCode && resultCode == Activity.RESULT_OK)) {
 
             Toast Msg;
             if (requestCode == 1) {
 
                 selectedUri = data.getData();
                 filePath = getPathFromUri(selectedUri, activity.getContentResolver());
+                // An item with no file path is refused as another format
+                if (filePath == null) {
+                    filePath = "";
+                }
                 final String mime = getMimeType(filePath);
 
                 Log.d("FILE PATH....." + filePath, "Okkkk");
@@ -600,26 +623,30 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
                     videoPlayer.thumbImageView.setImageBitmap(thumbnail);
                     doneLayout.setEnabled(true);
 
-                    // Save a scaled JPEG of the video frame to upload as the thumbnail
-                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    Bitmap bitmap = scaleBitmap(thumbnail, 400, 400);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                    // Save a scaled JPEG of the video frame to upload as the thumbnail; a video
+                    // whose frame cannot be read has none
+                    thumbnailPath = null;
+                    if (thumbnail != null) {
+                        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                        Bitmap bitmap = scaleBitmap(thumbnail, 400, 400);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
-                    File temp = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_folder_camera));
-                    temp.mkdirs();
+                        File temp = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_folder_camera));
+                        temp.mkdirs();
 
-                    File dest = new File(temp, System.currentTimeMillis() + ".jpg");
-                    try {
-                        dest.createNewFile();
-                        FileOutputStream fo = new FileOutputStream(dest);
-                        fo.write(stream.toByteArray());
-                        fo.close();
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                        File dest = new File(temp, System.currentTimeMillis() + ".jpg");
+                        try {
+                            dest.createNewFile();
+                            FileOutputStream fo = new FileOutputStream(dest);
+                            fo.write(stream.toByteArray());
+                            fo.close();
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        thumbnailPath = dest.getPath();
                     }
-                    thumbnailPath = dest.getPath();
                 } else if ("image/gif".equals(mime)) {
                     videoPlayer.setVisibility(View.GONE);
                     previewView.setVisibility(View.VISIBLE);
@@ -638,7 +665,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
                 }
             }
 
-            if (requestCode == cameraRequestCode && data != null) {
+            if (requestCode == cameraRequestCode) {
                 handleCameraResult(data);
             }
 
@@ -790,8 +817,9 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
         try {
             out = new FileOutputStream(path1);
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -135,13 +135,19 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
                                 postsAdapter.notifyDataSetChanged();
                                 loadingBar.setVisibility(View.GONE);
                             } else {
-                                emptyText.setVisibility(View.VISIBLE);
+                                emptyText.setVisibility(View.GONE);
                                 postsAdapter = new PostAdapter2(activity, posts, userId);
                                 recyclerView.setAdapter(postsAdapter);
                             }
                         } else {
                             Log.d("UserProfile", "Last Page");
                             lastPage = true;
+                            if (page == 1) {
+                                // Nothing to show: the list is emptied and says so
+                                emptyText.setVisibility(View.VISIBLE);
+                                postsAdapter = new PostAdapter2(activity, posts, userId);
+                                recyclerView.setAdapter(postsAdapter);
+                            }
                         }
                     } else {
                         Log.d("UserProfile", "Last Page");
@@ -153,6 +159,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
                     loadingBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageFailed();
                 }
                 // Runs whether parsing succeeded or threw, so the refresh spinner always stops
                 // after a response.
@@ -165,6 +172,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
                 VolleyLog.e("volley", "Error: " + error.getMessage());
                 refreshLayout.setRefreshing(false);
                 error.printStackTrace();
+                pageFailed();
             }
         }) {
 
@@ -185,6 +193,8 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
         };
 
         jsObjRequest.setRetryPolicy(new RetryPolicy() {
+            int retries = 0;
+
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -196,12 +206,28 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                // Gives up after three retries, and the error listener runs
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
             }
         });
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsObjRequest);
+    }
+
+    /**
+     * A next page that did not arrive is asked for again on the next scroll.
+     */
+    private void pageFailed() {
+        if (loadingMore) {
+            page--;
+            loadingMore = false;
+        }
+        moreLoadingBar.setVisibility(View.GONE);
+        loadingBar.setVisibility(View.GONE);
     }
 
     /**
@@ -320,7 +346,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
         gridLayout = new GridLayoutManager(activity, 1);
         recyclerView.setLayoutManager(gridLayout);
 
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(10, dpToPx(3), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, dpToPx(3), true));
         refreshLayout.setOnRefreshListener(this);
         prefs = activity.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         currentActivity = activity;
@@ -515,6 +541,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
     public void onRefresh() {
         refreshLayout.setRefreshing(true);
         page = 1;
+        lastPage = false;
         posts = new JSONArray();
         loadProfile();
     }

@@ -73,6 +73,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
     public static String giveShareUrl = AppConfig.BASE_URL + "/give_share";
     public static String deletePostUrl = AppConfig.BASE_URL + "/delete_post";
     public static String selectedItemId;
+    private static com.danikula.videocache.HttpProxyCacheServer videoProxy;
     /**
      * downloadId, downloadedPath and downloadFileName describe only the most recently enqueued
      * download. Starting a second one before the first completes overwrites all three, and the
@@ -401,14 +402,14 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
                                             if (FeedAdapter.this.downloadedFileNames.contains(fileName1)) {
                                                 // already downloaded: share the existing file
-                                                String stype = FeedAdapter.getMimeType(FeedAdapter.this.downloadDirPath + "/" + fileName1);
-                                                // Only image/jpeg and video/mp4 are mapped. Every
-                                                // other type, image/png included, is shared as
-                                                // image/gif.
+                                                String stype = String.valueOf(FeedAdapter.getMimeType(FeedAdapter.this.downloadDirPath + "/" + fileName1));
+                                                // JPEG and PNG are shared as images, MP4 and MKV
+                                                // as videos; every other type, an unknown one
+                                                // included, is shared as image/gif.
                                                 String mEXTYPE = "image/gif";
-                                                if (stype.equals("image/jpeg"))
+                                                if (stype.equals("image/jpeg") || stype.equals("image/png"))
                                                     mEXTYPE = "image/*";
-                                                else if (stype.equals("video/mp4"))
+                                                else if (stype.equals("video/mp4") || stype.equals("video/x-matroska"))
                                                     mEXTYPE = "video/*";
 
                                                 FeedAdapter.this.shareMedia(fileName1, FeedAdapter.this.downloadDirPath + "/" + fileName1, mEXTYPE);
@@ -540,11 +541,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
                                             if (FeedAdapter.this.downloadedFileNames.contains(fileName1)) {
                                                 // already downloaded: share the existing file
-                                                String stype = FeedAdapter.getMimeType(FeedAdapter.this.downloadDirPath + "/" + fileName1);
+                                                String stype = String.valueOf(FeedAdapter.getMimeType(FeedAdapter.this.downloadDirPath + "/" + fileName1));
                                                 String mEXTYPE = "image/gif";
-                                                if (stype.equals("image/jpeg"))
+                                                if (stype.equals("image/jpeg") || stype.equals("image/png"))
                                                     mEXTYPE = "image/*";
-                                                else if (stype.equals("video/mp4"))
+                                                else if (stype.equals("video/mp4") || stype.equals("video/x-matroska"))
                                                     mEXTYPE = "video/*";
 
                                                 FeedAdapter.this.shareMedia(fileName1, FeedAdapter.this.downloadDirPath + "/" + fileName1, mEXTYPE);
@@ -732,12 +733,12 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     if (!FeedAdapter.this.downloadPending2) {
 
                         Log.d(FeedAdapter.TAG, "Stype==" + FeedAdapter.this.downloadedPath);
-                        String stype = FeedAdapter.getMimeType(FeedAdapter.this.downloadedPath);
+                        String stype = String.valueOf(FeedAdapter.getMimeType(FeedAdapter.this.downloadedPath));
                         String mEXTYPE = "image/gif";
 
                         if (stype.equals("image/jpeg") || stype.equals("image/jpg") || stype.equals("image/png"))
                             mEXTYPE = "image/*";
-                        else if (stype.equals("video/mp4") || stype.equals("video/mkv") || stype.equals("video/m4v") || stype.equals("video/mpeg") || stype.equals("video/mpg"))
+                        else if (stype.equals("video/mp4") || stype.equals("video/x-matroska") || stype.equals("video/m4v") || stype.equals("video/mpeg") || stype.equals("video/mpg"))
                             mEXTYPE = "video/*";
 
 
@@ -806,20 +807,27 @@ public class FeedAdapter extends RecyclerView.Adapter {
         this.activity.getApplicationContext();
         // The returned id is the one the completion broadcast carries in extra_download_id.
         this.downloadId = ((DownloadManager) downloadActivity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(req);
-        // polls the download until it completes; the progress is computed but not shown
+        // Downloads started here are for sharing, so the finished file opens the share sheet.
+        this.downloadPending2 = false;
+        // polls this download until it succeeds, fails or is removed; the progress is computed but
+        // not shown
+        final long queuedId = this.downloadId;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean downloading = true;
                 DownloadManager mgr = (DownloadManager) FeedAdapter.this.activity.getSystemService(Context.DOWNLOAD_SERVICE);
                 while (downloading) {
-                    Cursor cursor = mgr.query(new DownloadManager.Query());
-                    cursor.moveToFirst();
+                    Cursor cursor = mgr.query(new DownloadManager.Query().setFilterById(queuedId));
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        return;
+                    }
                     int bytes_downloaded = cursor.getInt(cursor.getColumnIndex("bytes_so_far"));
                     int bytes_total = cursor.getInt(cursor.getColumnIndex("total_size"));
-                    // 8 is DownloadManager.STATUS_SUCCESSFUL, and the loop keeps querying until it
-                    // reads that status.
-                    if (cursor.getInt(cursor.getColumnIndex("status")) == 8) {
+                    // 8 is DownloadManager.STATUS_SUCCESSFUL and 16 STATUS_FAILED, the two final
+                    // states; the loop keeps querying until it reads one of them.
+                    if (cursor.getInt(cursor.getColumnIndex("status")) >= 8) {
                         downloading = false;
                     }
                     if (bytes_total != 0) {
@@ -874,18 +882,23 @@ public class FeedAdapter extends RecyclerView.Adapter {
         Activity downloadActivity = this.activity;
         this.activity.getApplicationContext();
         this.downloadId = ((DownloadManager) downloadActivity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(req);
-        // polls the download until it completes; the progress is computed but not shown
+        // polls this download until it succeeds, fails or is removed; the progress is computed but
+        // not shown
+        final long queuedId = this.downloadId;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean downloading = true;
                 DownloadManager mgr = (DownloadManager) FeedAdapter.this.activity.getSystemService(Context.DOWNLOAD_SERVICE);
                 while (downloading) {
-                    Cursor cursor = mgr.query(new DownloadManager.Query());
-                    cursor.moveToFirst();
+                    Cursor cursor = mgr.query(new DownloadManager.Query().setFilterById(queuedId));
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        return;
+                    }
                     int bytes_downloaded = cursor.getInt(cursor.getColumnIndex("bytes_so_far"));
                     int bytes_total = cursor.getInt(cursor.getColumnIndex("total_size"));
-                    if (cursor.getInt(cursor.getColumnIndex("status")) == 8) {
+                    if (cursor.getInt(cursor.getColumnIndex("status")) >= 8) {
                         downloading = false;
                     }
                     if (bytes_total != 0) {
@@ -964,8 +977,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
         }
 
 
-        FeedAdapter.getMimeType(url);
         try {
+            FeedAdapter.getMimeType(url);
             if (url.endsWith(".mkv") || url.endsWith(".mp4")) {
                 return 1;
             }
@@ -1017,7 +1030,6 @@ public class FeedAdapter extends RecyclerView.Adapter {
      */
     public void bindItem(final ViewHolder holder, int position) {
 
-        this.downloadPending2 = false;
         try {
             JSONObject json = this.items.getJSONObject(position);
             this.imageUrl = json.getString("image");
@@ -1073,9 +1085,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
         if (getItemViewType(position) == 0) {
 
 
-            // Only .jpg, .png and .gif links load into mainImage. Other endings, .jpeg among them,
-            // load nothing here.
-            if (this.imageUrl.endsWith(".jpg") || this.imageUrl.endsWith(".png")) {
+            // Only .jpg, .jpeg, .png and .gif links load into mainImage. Other endings load nothing
+            // here.
+            if (this.imageUrl.endsWith(".jpg") || this.imageUrl.endsWith(".jpeg") || this.imageUrl.endsWith(".png")) {
                 Glide.with(this.activity).load(this.imageUrl).centerCrop().placeholder(R.drawable.loading).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.mainImage);
             }
             if (this.imageUrl.endsWith(".gif")) {
@@ -1085,7 +1097,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
 
         } else {
-            String proxyUrl = new com.danikula.videocache.HttpProxyCacheServer(FacebookSdk.getApplicationContext()).getProxyUrl(this.imageUrl);
+            // One caching proxy serves every video row
+            if (videoProxy == null) {
+                videoProxy = new com.danikula.videocache.HttpProxyCacheServer(FacebookSdk.getApplicationContext());
+            }
+            String proxyUrl = videoProxy.getProxyUrl(this.imageUrl);
 
 
             holder.videoPlayer.setUp(proxyUrl, 1, new Object[]{""});

@@ -16,9 +16,9 @@ import ixdanex.statusdownload.videowhatsapp.fragments.VideoPreviewFragment;
 public class FileListPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
-     * This field is static, so creating a new adapter changes the page count for every instance.
+     * Each adapter keeps the count it was made with.
      */
-    private static int pageCount;
+    private int pageCount;
     int position;
     private static final String TAG = "ixdanex.statusdownload.videowhatsapp.a.d";
     List<String> files;

@@ -79,6 +79,7 @@ public class PostAdapter2 extends RecyclerView.Adapter {
     public static String DELETE_URL = AppConfig.BASE_URL + "/delete_post";
     private static final String TAG = FeedAdapter.class.getName();
     private BroadcastReceiver downloadReceiver;
+    private static HttpProxyCacheServer proxy;
 
     Activity activity;
     String userId;
@@ -155,18 +156,18 @@ public class PostAdapter2 extends RecyclerView.Adapter {
                     // from share open the chooser.
                     if(!skipShareOnComplete) {
                         Log.d(TAG, "Stype==" + downloadPath);
-                        String downloadPathMimeType = getMimeType(downloadPath);
+                        String downloadPathMimeType = String.valueOf(getMimeType(downloadPath));
 
                         String downloadMType = "";
                         // The receiver's mapping is wider than the one in the share click. Listed
-                        // image and video types get a wildcard, and everything else is shared as
-                        // image/gif.
+                        // image and video types get a wildcard, and everything else, an unknown type
+                        // included, is shared as image/gif.
                         if (downloadPathMimeType.equals("image/jpeg")
                                 || downloadPathMimeType.equals("image/jpg")
                                 || downloadPathMimeType.equals("image/png")) {
                             downloadMType = "image/*";
                         } else if (downloadPathMimeType.equals("video/mp4")
-                                || downloadPathMimeType.equals("video/mkv")
+                                || downloadPathMimeType.equals("video/x-matroska")
                                 || downloadPathMimeType.equals("video/m4v")
                                 || downloadPathMimeType.equals("video/mpeg")
                                 || downloadPathMimeType.equals("video/mpg")) {
@@ -237,23 +238,29 @@ public class PostAdapter2 extends RecyclerView.Adapter {
         // The manager returns an id for this request. The completion receiver compares that id
         // with the broadcast's id.
         downloadId = downloadManager.enqueue(request);
-        // Polls the download manager until the download reports success
+        // Downloads started here are for sharing, so the finished file opens the chooser.
+        skipShareOnComplete = false;
+        // Polls the download manager until this download succeeds, fails or is removed
+        final long queuedId = downloadId;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean downloading = true;
                 DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                 while (downloading) {
-                    DownloadManager.Query q = new DownloadManager.Query();
-                    // The query has no id filter. It returns every download known to the manager,
-                    // and only the first row is read.
+                    DownloadManager.Query q = new DownloadManager.Query().setFilterById(queuedId);
+                    // The query is filtered to this download's id, so its row is the only one.
                     Cursor cursor = downloadManager.query(q);
-                    cursor.moveToFirst();
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        return;
+                    }
                     int bytes_downloaded = cursor.getInt(cursor
                             .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    // The loop ends only when that first row reports STATUS_SUCCESSFUL.
-                    if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                    // The loop ends when the row reports STATUS_SUCCESSFUL or STATUS_FAILED.
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                         downloading = false;
                     }
                     // A total of zero means the size is not known yet. Skipping it avoids dividing
@@ -317,20 +324,25 @@ public class PostAdapter2 extends RecyclerView.Adapter {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         downloadId = downloadManager.enqueue(request);
-        // Polls the download manager until the download reports success
+        // Polls the download manager until this download succeeds, fails or is removed
+        final long queuedId = downloadId;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean downloading = true;
                 DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                 while (downloading) {
-                    DownloadManager.Query q = new DownloadManager.Query();
+                    DownloadManager.Query q = new DownloadManager.Query().setFilterById(queuedId);
                     Cursor cursor = downloadManager.query(q);
-                    cursor.moveToFirst();
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        return;
+                    }
                     int bytes_downloaded = cursor.getInt(cursor
                             .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                         downloading = false;
                     }
                     if(bytes_total == 0){}else{
@@ -442,8 +454,8 @@ public class PostAdapter2 extends RecyclerView.Adapter {
             e.printStackTrace();
         }
 
-        String mimeTypeExt = getMimeType(imageUrl);
         try {
+            String mimeTypeExt = getMimeType(imageUrl);
             if (imageUrl.endsWith(".mkv")
                     || imageUrl.endsWith(".mp4") ) {
                 return 1;
@@ -746,18 +758,17 @@ public class PostAdapter2 extends RecyclerView.Adapter {
                                         // An already saved file is shared straight away without a
                                         // new download.
                                         if (downloadedNames.contains(fileVal)) {
-                                            String downloadPathMimeType = getMimeType(downloadDirPath + "/"
-                                                    + fileVal);
+                                            String downloadPathMimeType = String.valueOf(getMimeType(downloadDirPath + "/"
+                                                    + fileVal));
 
                                             String downloadMType = "";
-                                            // Only jpeg and mp4 are mapped here. Any other type,
-                                            // including png, is shared as image/gif.
+                                            // jpeg and png are shared as images, mp4 and mkv as
+                                            // videos. Any other type is shared as image/gif.
                                             if (downloadPathMimeType.equals("image/jpeg")
-                                                    ) {
+                                                    || downloadPathMimeType.equals("image/png")) {
                                                 downloadMType = "image/*";
                                             } else if (downloadPathMimeType.equals("video/mp4")
-
-                                                    ) {
+                                                    || downloadPathMimeType.equals("video/x-matroska")) {
                                                 downloadMType = "video/*";
                                             } else {
                                                 downloadMType = "image/gif";
@@ -890,16 +901,15 @@ public class PostAdapter2 extends RecyclerView.Adapter {
 
 
                                             if (downloadedNames.contains(fileVal)) {
-                                                String downloadPathMimeType = getMimeType(downloadDirPath + "/"
-                                                        + fileVal);
+                                                String downloadPathMimeType = String.valueOf(getMimeType(downloadDirPath + "/"
+                                                        + fileVal));
 
                                                 String downloadMType = "";
                                                 if (downloadPathMimeType.equals("image/jpeg")
-                                                        ) {
+                                                        || downloadPathMimeType.equals("image/png")) {
                                                     downloadMType = "image/*";
                                                 } else if (downloadPathMimeType.equals("video/mp4")
-
-                                                        ) {
+                                                        || downloadPathMimeType.equals("video/x-matroska")) {
                                                     downloadMType = "video/*";
                                                 } else {
                                                     downloadMType = "image/gif";
@@ -1170,8 +1180,6 @@ public class PostAdapter2 extends RecyclerView.Adapter {
      */
     public void bindPost(final PostViewHolder holder, final int position) {
 
-        // Every bind clears the save flag, since the flag is shared by all rows.
-        skipShareOnComplete = false;
         try {
 
             // All of these fields are shared by every row and overwritten on each bind. If a key
@@ -1248,8 +1256,8 @@ public class PostAdapter2 extends RecyclerView.Adapter {
             liked = false;
         }
         if(getItemViewType(position) == 0) {
-            // Only URLs ending in .jpg or .gif are loaded into mainImage.
-            if (imageUrl.endsWith(".jpg")) {
+            // Only URLs ending in .jpg, .jpeg, .png or .gif are loaded into mainImage.
+            if (imageUrl.endsWith(".jpg") || imageUrl.endsWith(".jpeg") || imageUrl.endsWith(".png")) {
                 Glide.with(activity)
                         .load(imageUrl)
                         .placeholder(R.drawable.loading)
@@ -1276,10 +1284,11 @@ public class PostAdapter2 extends RecyclerView.Adapter {
             // The still shown before playback comes from the post's "thumbnail" key, not the video
             // URL.
             String imageUrlVideo =  thumbnail;
-            // Videos are played through a local caching proxy
-            HttpProxyCacheServer proxy = new HttpProxyCacheServer(FacebookSdk.getApplicationContext());
-            // A new proxy is created on every video bind. The player is given the proxy's local
-            // URL, not the original one.
+            // Videos are played through one local caching proxy, made on the first video bind. The
+            // player is given the proxy's local URL, not the original one.
+            if (proxy == null) {
+                proxy = new HttpProxyCacheServer(FacebookSdk.getApplicationContext());
+            }
             String proxyUrl = proxy.getProxyUrl(imageUrl);
             holder.videoPlayer.setUp(proxyUrl, 1, "");
 

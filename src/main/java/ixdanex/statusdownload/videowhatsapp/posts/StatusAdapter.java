@@ -250,8 +250,11 @@ public class StatusAdapter extends RecyclerView.Adapter {
                 activity.deleteFile(file.getName());
             }
         }
-        // The entry is removed even if the file still exists. fileNames is the caller's own list,
-        // so the caller sees the removal too.
+        // A file that could not be deleted keeps its entry. fileNames is the caller's own list, so
+        // the caller sees the removal too.
+        if (file.exists()) {
+            return;
+        }
         fileNames.remove(position);
         notifyDataSetChanged();
         Toast.makeText(activity, "Deleted Successfully..", Toast.LENGTH_SHORT).show();
