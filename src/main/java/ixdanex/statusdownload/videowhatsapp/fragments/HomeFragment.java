@@ -188,7 +188,7 @@ private RecyclerView recyclerView;
     /**
      * Requests the current page. A status of 1 appends the returned objects to items; any other
      * status marks the last page, and on page 1 it also shows the empty view. Without a network
-     * only a toast is shown.
+     * a toast is shown and the page is asked for again on a later scroll.
      */
     private void fetchItems(){
         String url = itemsUrl+page;
@@ -384,8 +384,8 @@ currentActivity = activity;
                             && pastVisibleItems >= 0
                             && totalItemCount >= adapter.getItemCount()) {
                         // The page is advanced before the request. isLoadingMore then blocks
-                        // further scroll events from starting a second request until a response
-                        // parses.
+                        // further scroll events from starting a second request until the request
+                        // ends.
                         page+=1;
                         if (!isInitialLoad){
                             loadingBar.setVisibility(View.VISIBLE);
