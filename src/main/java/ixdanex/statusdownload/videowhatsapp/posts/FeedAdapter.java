@@ -758,6 +758,16 @@ public class FeedAdapter extends RecyclerView.Adapter {
     }
 
     /**
+     * The one caching proxy that serves the video rows of every post list, made on first use.
+     */
+    static com.danikula.videocache.HttpProxyCacheServer videoProxy() {
+        if (videoProxy == null) {
+            videoProxy = new com.danikula.videocache.HttpProxyCacheServer(FacebookSdk.getApplicationContext());
+        }
+        return videoProxy;
+    }
+
+    /**
      * Returns the MIME type for the path's extension, or null when MimeTypeMap doesn't know it;
      * ".../clip.mp4" gives "video/mp4". Going through Uri.fromFile percent-encodes the path, so
      * names with spaces still yield an extension.
@@ -1097,11 +1107,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
 
         } else {
-            // One caching proxy serves every video row
-            if (videoProxy == null) {
-                videoProxy = new com.danikula.videocache.HttpProxyCacheServer(FacebookSdk.getApplicationContext());
-            }
-            String proxyUrl = videoProxy.getProxyUrl(this.imageUrl);
+            String proxyUrl = FeedAdapter.videoProxy().getProxyUrl(this.imageUrl);
 
 
             holder.videoPlayer.setUp(proxyUrl, 1, new Object[]{""});

@@ -42,8 +42,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.danikula.videocache.HttpProxyCacheServer;
-import com.facebook.FacebookSdk;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -79,7 +77,6 @@ public class PostAdapter2 extends RecyclerView.Adapter {
     public static String DELETE_URL = AppConfig.BASE_URL + "/delete_post";
     private static final String TAG = FeedAdapter.class.getName();
     private BroadcastReceiver downloadReceiver;
-    private static HttpProxyCacheServer proxy;
 
     Activity activity;
     String userId;
@@ -1284,12 +1281,9 @@ public class PostAdapter2 extends RecyclerView.Adapter {
             // The still shown before playback comes from the post's "thumbnail" key, not the video
             // URL.
             String imageUrlVideo =  thumbnail;
-            // Videos are played through one local caching proxy, made on the first video bind. The
-            // player is given the proxy's local URL, not the original one.
-            if (proxy == null) {
-                proxy = new HttpProxyCacheServer(FacebookSdk.getApplicationContext());
-            }
-            String proxyUrl = proxy.getProxyUrl(imageUrl);
+            // Videos are played through the app's one local caching proxy. The player is given the
+            // proxy's local URL, not the original one.
+            String proxyUrl = FeedAdapter.videoProxy().getProxyUrl(imageUrl);
             holder.videoPlayer.setUp(proxyUrl, 1, "");
 
 
