@@ -1,5 +1,6 @@
-// Stand-in for the upload service library's service (library not served here): a plain class
-// holding the single upload worker thread and the queued/running uploads by id; a(id) cancels one.
+// Stand-in for the upload service library's service (see README): a plain class
+// holding the single upload worker thread and the queued/running uploads by id; stopUpload(id)
+// cancels one.
 package net.gotev.uploadservice;
 
 import java.util.Map;
@@ -11,13 +12,13 @@ public class UploadService {
     public static final String BROADCAST_ACTION = "net.gotev.uploadservice.broadcast.status";
 
     static final ExecutorService worker = Executors.newSingleThreadExecutor();
-    static final Map<String, h> uploads = new ConcurrentHashMap<>();
+    static final Map<String, MultipartUploadRequest> uploads = new ConcurrentHashMap<>();
 
-    public static void a(String uploadId) {
+    public static void stopUpload(String uploadId) {
         if (uploadId == null) {
             return;
         }
-        h upload = uploads.get(uploadId);
+        MultipartUploadRequest upload = uploads.get(uploadId);
         if (upload != null) {
             upload.cancel();
         }

@@ -41,7 +41,7 @@ import ixdanex.statusdownload.videowhatsapp.util.AppConfig;
 import ixdanex.statusdownload.videowhatsapp.util.AppController;
 import ixdanex.statusdownload.videowhatsapp.util.ReportReasons;
 
-import net.gotev.uploadservice.h;
+import net.gotev.uploadservice.MultipartUploadRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -470,15 +470,15 @@ public class Other_User_Profile extends AppCompatActivity implements AppBarLayou
 
         try {
             String uploadId = null;
-            new h(this, uploadId, REPORT_URL)
-                    .a("POST")
-                    .b()
-                    .a("user_id", currentUserId)
-                    .a("item_id", reportItemId)
-                    .a("reason", reportReason)
-                    .a(3)
-                    .a(true)
-                    .c();
+            new MultipartUploadRequest(this, uploadId, REPORT_URL)
+                    .setMethod("POST")
+                    .setUtf8Charset()
+                    .addParameter("user_id", currentUserId)
+                    .addParameter("item_id", reportItemId)
+                    .addParameter("reason", reportReason)
+                    .setMaxRetries(3)
+                    .setUsesFixedLengthStreamingMode(true)
+                    .startUpload();
         } catch (Exception exc) {
 
         }

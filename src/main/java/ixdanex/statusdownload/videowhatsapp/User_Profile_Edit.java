@@ -31,8 +31,8 @@ import java.util.UUID;
 
 import ixdanex.statusdownload.videowhatsapp.util.AppConfig;
 
-import net.gotev.uploadservice.h;
-import net.gotev.uploadservice.p;
+import net.gotev.uploadservice.MultipartUploadRequest;
+import net.gotev.uploadservice.UploadNotificationConfig;
 
 import org.json.JSONArray;
 
@@ -205,18 +205,18 @@ public class User_Profile_Edit extends AppCompatActivity {
             userGender = genderSpinner.getSelectedItem().toString();
 
             try {
-                new h(this, uploadId, EDIT_USER_URL)
-                        .a("POST")
-                        .b()
-                        .a("user_id", userId)
-                        .a("name", nameEdit.getText().toString())
-                        .a("gender", userGender.toString())
-                        .a("mobile", mobileEdit.getText().toString())
-                        .a("photo", userImage)
-                        .a(buildUploadNotification(uploadId, R.string.app_name))
-                        .a(3)
-                        .a(true)
-                        .c();
+                new MultipartUploadRequest(this, uploadId, EDIT_USER_URL)
+                        .setMethod("POST")
+                        .setUtf8Charset()
+                        .addParameter("user_id", userId)
+                        .addParameter("name", nameEdit.getText().toString())
+                        .addParameter("gender", userGender.toString())
+                        .addParameter("mobile", mobileEdit.getText().toString())
+                        .addParameter("photo", userImage)
+                        .setNotificationConfig(buildUploadNotification(uploadId, R.string.app_name))
+                        .setMaxRetries(3)
+                        .setUsesFixedLengthStreamingMode(true)
+                        .startUpload();
             } catch (Exception exc) {
                 Toast.makeText(this, exc.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -234,18 +234,18 @@ public class User_Profile_Edit extends AppCompatActivity {
             userGender = genderSpinner.getSelectedItem().toString();
 
             try {
-                new h(this, uploadId, EDIT_USER_URL)
-                        .a("POST")
-                        .b()
-                        .a("user_id", userId)
-                        .a("name", nameEdit.getText().toString())
-                        .a("gender", userGender.toString())
-                        .a("mobile", mobileEdit.getText().toString())
-                        .b(newPhotoPath, "photo")
-                        .a(buildUploadNotification(uploadId, R.string.app_name))
-                        .a(3)
-                        .a(true)
-                        .c();
+                new MultipartUploadRequest(this, uploadId, EDIT_USER_URL)
+                        .setMethod("POST")
+                        .setUtf8Charset()
+                        .addParameter("user_id", userId)
+                        .addParameter("name", nameEdit.getText().toString())
+                        .addParameter("gender", userGender.toString())
+                        .addParameter("mobile", mobileEdit.getText().toString())
+                        .addFileToUpload(newPhotoPath, "photo")
+                        .setNotificationConfig(buildUploadNotification(uploadId, R.string.app_name))
+                        .setMaxRetries(3)
+                        .setUsesFixedLengthStreamingMode(true)
+                        .startUpload();
             } catch (Exception exc) {
                 Toast.makeText(this, exc.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -253,29 +253,29 @@ public class User_Profile_Edit extends AppCompatActivity {
 
     }
 
-    protected p buildUploadNotification(String uploadId, int titleResourceId) {
-        p notification = new p();
+    protected UploadNotificationConfig buildUploadNotification(String uploadId, int titleResourceId) {
+        UploadNotificationConfig notification = new UploadNotificationConfig();
 
         Intent homeIntent = new Intent(getApplicationContext(), Main_Activity_Page.class);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.a(getString(titleResourceId)).a(Boolean.valueOf(true)).a(pendingIntent).a(true);
+        notification.setTitleForAllStatuses(getString(titleResourceId)).setRingToneEnabled(true).setClickIntentForAllStatuses(pendingIntent).setClearOnActionForAllStatuses(true);
 
-        notification.b().b = getString(R.string.uploading);
-        notification.b().d = R.drawable.ic_upload;
-        notification.b().f = 0xFF00FF00;
+        notification.getProgress().message = getString(R.string.uploading);
+        notification.getProgress().iconResourceID = R.drawable.ic_upload;
+        notification.getProgress().iconColorResourceID = 0xFF00FF00;
 
-        notification.c().b = getString(R.string.upload_success);
-        notification.c().d = R.drawable.ic_upload_success;
-        notification.c().f = 0xFF00FF00;
+        notification.getCompleted().message = getString(R.string.upload_success);
+        notification.getCompleted().iconResourceID = R.drawable.ic_upload_success;
+        notification.getCompleted().iconColorResourceID = 0xFF00FF00;
 
-        notification.d().b = getString(R.string.upload_error);
-        notification.d().d = R.drawable.ic_upload_error;
-        notification.d().f = 0xFFFF0000;
+        notification.getError().message = getString(R.string.upload_error);
+        notification.getError().iconResourceID = R.drawable.ic_upload_error;
+        notification.getError().iconColorResourceID = 0xFFFF0000;
 
-        notification.e().b = getString(R.string.upload_cancelled);
-        notification.e().d = R.drawable.ic_cancelled;
-        notification.e().f = 0xFFFFFF00;
+        notification.getCancelled().message = getString(R.string.upload_cancelled);
+        notification.getCancelled().iconResourceID = R.drawable.ic_cancelled;
+        notification.getCancelled().iconColorResourceID = 0xFFFFFF00;
 
         return notification;
     }

@@ -35,6 +35,8 @@ import java.util.concurrent.TimeUnit;
 
 import ixdanex.statusdownload.videowhatsapp.util.AppConfig;
 
+import net.gotev.uploadservice.MultipartUploadRequest;
+
 public class Verification extends AppCompatActivity {
 
     private static final String registerUrl = AppConfig.BASE_URL + "/register";
@@ -383,17 +385,17 @@ public class Verification extends AppCompatActivity {
             try {
 
                 //noinspection ResultOfMethodCallIgnored
-                new net.gotev.uploadservice.h(getApplicationContext(), AppConfig.uploadId, registerUrl)
-                        .a("POST")
-                        .b()
-                        .a("name", name)
-                        .a("gender", gender)
-                        .a("mobile", mobile)
-                        .a("app_id", getString(R.string.app_id))
-                        .a("keyword", getString(R.string.keyword))
-                        .a(3)
-                        .a(true)
-                        .c();
+                new MultipartUploadRequest(getApplicationContext(), AppConfig.uploadId, registerUrl)
+                        .setMethod("POST")
+                        .setUtf8Charset()
+                        .addParameter("name", name)
+                        .addParameter("gender", gender)
+                        .addParameter("mobile", mobile)
+                        .addParameter("app_id", getString(R.string.app_id))
+                        .addParameter("keyword", getString(R.string.keyword))
+                        .setMaxRetries(3)
+                        .setUsesFixedLengthStreamingMode(true)
+                        .startUpload();
             } catch (final Exception exc) {
                 runOnUiThread(new Runnable() {
                     public void run() {

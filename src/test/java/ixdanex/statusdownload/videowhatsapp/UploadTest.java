@@ -25,8 +25,8 @@ import com.weiwangcn.betterspinner.library.BetterSpinner;
 import ixdanex.statusdownload.videowhatsapp.fragments.UploadFragment;
 import ixdanex.statusdownload.videowhatsapp.util.AppConfig;
 
+import net.gotev.uploadservice.MultipartUploadRequest;
 import net.gotev.uploadservice.UploadService;
-import net.gotev.uploadservice.h;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -170,13 +170,13 @@ public class UploadTest extends AppTestSupport {
     @Test
     public void cancelUploadFromTheMainMenuStopsTheUpload() throws Exception {
         try (ServerSocket busy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            new h(app, "earlier", "http://127.0.0.1:" + busy.getLocalPort() + "/").a("POST").a("x", "y").c();
+            new MultipartUploadRequest(app, "earlier", "http://127.0.0.1:" + busy.getLocalPort() + "/").setMethod("POST").addParameter("x", "y").startUpload();
             pick(R.id.iv_image, photo(temp.getRoot(), "holiday.jpg"));
             done("never sent", "English");
             ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0);
             waitFor(() -> true);
             org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.cancel);
-            UploadService.a("earlier");
+            UploadService.stopUpload("earlier");
         }
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> {

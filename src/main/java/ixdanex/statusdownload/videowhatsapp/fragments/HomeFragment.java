@@ -44,8 +44,8 @@ import ixdanex.statusdownload.videowhatsapp.posts.FeedAdapter;
 import ixdanex.statusdownload.videowhatsapp.util.AppConfig;
 import ixdanex.statusdownload.videowhatsapp.util.ReportReasons;
 
+import net.gotev.uploadservice.MultipartUploadRequest;
 import net.gotev.uploadservice.UploadService;
-import net.gotev.uploadservice.h;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -168,16 +168,15 @@ private RecyclerView recyclerView;
         intent.setAction(Intent.ACTION_MAIN);
 
         try {
-            h uploadRequest = new h(activity, null, reportUrl)
-                        .a("POST")
-                        .b()
-                        .a("user_id", userId)
-                        .a("item_id", itemId)
-                        .a("reason", reportText);
-                uploadRequest
-                        .a(3)
-                        .a(true)
-                        .c();
+            new MultipartUploadRequest(activity, null, reportUrl)
+                        .setMethod("POST")
+                        .setUtf8Charset()
+                        .addParameter("user_id", userId)
+                        .addParameter("item_id", itemId)
+                        .addParameter("reason", reportText)
+                        .setMaxRetries(3)
+                        .setUsesFixedLengthStreamingMode(true)
+                        .startUpload();
 
         } catch (Exception exc) {
         }
@@ -436,7 +435,7 @@ currentActivity = activity;
         int id = item.getItemId();
         switch (id) {
             case R.id.cancel:
-                UploadService.a(AppConfig.uploadId);
+                UploadService.stopUpload(AppConfig.uploadId);
 
                 break;
             case 1:

@@ -58,11 +58,11 @@ import ixdanex.statusdownload.videowhatsapp.Main_Activity_Page;
 import ixdanex.statusdownload.videowhatsapp.R;
 import ixdanex.statusdownload.videowhatsapp.util.AppConfig;
 
-import net.gotev.uploadservice.h;
-import net.gotev.uploadservice.l;
-import net.gotev.uploadservice.n;
-import net.gotev.uploadservice.p;
-import net.gotev.uploadservice.s;
+import net.gotev.uploadservice.MultipartUploadRequest;
+import net.gotev.uploadservice.ServerResponse;
+import net.gotev.uploadservice.UploadInfo;
+import net.gotev.uploadservice.UploadNotificationConfig;
+import net.gotev.uploadservice.UploadStatusDelegate;
 
 public class UploadFragment extends Fragment implements View.OnClickListener {
 
@@ -151,23 +151,23 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
             launchIntent.setAction(Intent.ACTION_MAIN);
 
             try {
-                new h(this.activity, this.uploadId, uploadUrl).a("POST").b().
-                        a("app_id", getString(R.string.app_id)).
-                        a("categories_id", getString(R.string.cat_id)).
-                        a("user_id", this.userId).
-                        a("title", this.postText).
-                        a("languge", this.language).
-                        a("description", null).
-                        a("filetype", this.fileType).a("keyword", getString(R.string.keyword)).b(filePath, "file").
-                        a(createNotification(this.uploadId, R.string.app_name)).
-                        a(1).
-                        a(true).
-                        a(new s() {
+                new MultipartUploadRequest(this.activity, this.uploadId, uploadUrl).setMethod("POST").setUtf8Charset().
+                        addParameter("app_id", getString(R.string.app_id)).
+                        addParameter("categories_id", getString(R.string.cat_id)).
+                        addParameter("user_id", this.userId).
+                        addParameter("title", this.postText).
+                        addParameter("languge", this.language).
+                        addParameter("description", null).
+                        addParameter("filetype", this.fileType).addParameter("keyword", getString(R.string.keyword)).addFileToUpload(filePath, "file").
+                        setNotificationConfig(createNotification(this.uploadId, R.string.app_name)).
+                        setMaxRetries(1).
+                        setUsesFixedLengthStreamingMode(true).
+                        setDelegate(new UploadStatusDelegate() {
 
                             @Override
-                            public void a(Context context, n uploadInfo) {
-                                Log.d("ASD", "Progress--" + uploadInfo.h());
-                                int p = uploadInfo.h();
+                            public void onProgress(Context context, UploadInfo uploadInfo) {
+                                Log.d("ASD", "Progress--" + uploadInfo.getProgressPercent());
+                                int p = uploadInfo.getProgressPercent();
                                 progressBar.setVisibility(View.VISIBLE);
                                 progressBar.setProgress(p);
                                 // At 100 the bar is reset to 0 and hidden, so the next upload
@@ -179,18 +179,18 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
                             }
 
                             @Override
-                            public void a(Context context, n uploadInfo, l serverResponse) {
+                            public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
                             }
 
                             @Override
-                            public void a(Context context, n uploadInfo, l serverResponse, Exception exception) {
+                            public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
                             }
 
                             @Override
-                            public void b(Context context, n uploadInfo) {
+                            public void onCancelled(Context context, UploadInfo uploadInfo) {
                             }
 
-                        }).c();
+                        }).startUpload();
             } catch (Exception e) {
                 // Any exception thrown while building or starting the request is shown as a toast
                 // with its message, and the form is kept.
@@ -203,26 +203,26 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
             launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             launchIntent.setAction(Intent.ACTION_MAIN);
             try {
-                new h(this.activity, this.uploadId, uploadUrl).a("POST").b().
-                        a("app_id", getString(R.string.app_id)).
-                        a("categories_id", getString(R.string.cat_id)).
-                        a("user_id", this.userId).
-                        a("title", this.postText).
-                        a("description", null).
-                        a("filetype", this.fileType).
-                        a("languge", this.language).
-                        a("keyword", getString(R.string.keyword)).
-                        b(filePath, "file").
-                        b(thumbnailPath, "thumbnail").
-                        a(createNotification(this.uploadId, R.string.app_name)).
-                        a(1).
-                        a(true).
-                        a(new s() {
+                new MultipartUploadRequest(this.activity, this.uploadId, uploadUrl).setMethod("POST").setUtf8Charset().
+                        addParameter("app_id", getString(R.string.app_id)).
+                        addParameter("categories_id", getString(R.string.cat_id)).
+                        addParameter("user_id", this.userId).
+                        addParameter("title", this.postText).
+                        addParameter("description", null).
+                        addParameter("filetype", this.fileType).
+                        addParameter("languge", this.language).
+                        addParameter("keyword", getString(R.string.keyword)).
+                        addFileToUpload(filePath, "file").
+                        addFileToUpload(thumbnailPath, "thumbnail").
+                        setNotificationConfig(createNotification(this.uploadId, R.string.app_name)).
+                        setMaxRetries(1).
+                        setUsesFixedLengthStreamingMode(true).
+                        setDelegate(new UploadStatusDelegate() {
 
                             @Override
-                            public void a(Context context, n uploadInfo) {
-                                Log.d("ASD", "Progress--" + uploadInfo.h());
-                                int p = uploadInfo.h();
+                            public void onProgress(Context context, UploadInfo uploadInfo) {
+                                Log.d("ASD", "Progress--" + uploadInfo.getProgressPercent());
+                                int p = uploadInfo.getProgressPercent();
                                 progressBar.setVisibility(View.VISIBLE);
                                 progressBar.setProgress(p);
                                 if (p == 100) {
@@ -232,18 +232,18 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
                             }
 
                             @Override
-                            public void a(Context context, n uploadInfo, l serverResponse) {
+                            public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
                             }
 
                             @Override
-                            public void a(Context context, n uploadInfo, l serverResponse, Exception exception) {
+                            public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
                             }
 
                             @Override
-                            public void b(Context context, n uploadInfo) {
+                            public void onCancelled(Context context, UploadInfo uploadInfo) {
                             }
 
-                        }).c();
+                        }).startUpload();
             } catch (Exception e) {
                 Toast.makeText(this.activity, e.getMessage(), Toast.LENGTH_LONG).show();
                 return false;
@@ -552,26 +552,26 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
         super.onDestroyView();
     }
 
-    protected p createNotification(String uploadId, int title) {
+    protected UploadNotificationConfig createNotification(String uploadId, int title) {
         Intent mainIntent = new Intent(this.activity, Main_Activity_Page.class);
         // Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent across uploads,
         // updating it instead of creating another. Tapping it opens Main_Activity_Page.
         PendingIntent pendingIntent = PendingIntent.getActivity(this.activity, 1, mainIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        p notificationConfig = new p();
-        notificationConfig.a(getString(title)).a(Boolean.valueOf(true)).a(pendingIntent).a(true);
-        notificationConfig.b().b = getString(R.string.uploading);
-        notificationConfig.b().d = R.drawable.ic_upload;
-        notificationConfig.b().f = Color.GREEN;
-        notificationConfig.c().b = getString(R.string.upload_success);
-        notificationConfig.c().d = R.drawable.ic_upload_success;
-        notificationConfig.c().f = Color.GREEN;
-        notificationConfig.d().b = getString(R.string.upload_error);
-        notificationConfig.d().d = R.drawable.ic_upload_error;
-        notificationConfig.d().f = -65536;
-        notificationConfig.e().b = getString(R.string.upload_cancelled);
-        notificationConfig.e().d = R.drawable.ic_cancelled;
-        notificationConfig.e().f = Color.YELLOW;
+        UploadNotificationConfig notificationConfig = new UploadNotificationConfig();
+        notificationConfig.setTitleForAllStatuses(getString(title)).setRingToneEnabled(true).setClickIntentForAllStatuses(pendingIntent).setClearOnActionForAllStatuses(true);
+        notificationConfig.getProgress().message = getString(R.string.uploading);
+        notificationConfig.getProgress().iconResourceID = R.drawable.ic_upload;
+        notificationConfig.getProgress().iconColorResourceID = Color.GREEN;
+        notificationConfig.getCompleted().message = getString(R.string.upload_success);
+        notificationConfig.getCompleted().iconResourceID = R.drawable.ic_upload_success;
+        notificationConfig.getCompleted().iconColorResourceID = Color.GREEN;
+        notificationConfig.getError().message = getString(R.string.upload_error);
+        notificationConfig.getError().iconResourceID = R.drawable.ic_upload_error;
+        notificationConfig.getError().iconColorResourceID = Color.RED;
+        notificationConfig.getCancelled().message = getString(R.string.upload_cancelled);
+        notificationConfig.getCancelled().iconResourceID = R.drawable.ic_cancelled;
+        notificationConfig.getCancelled().iconColorResourceID = Color.YELLOW;
         return notificationConfig;
     }
 

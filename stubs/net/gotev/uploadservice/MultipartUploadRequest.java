@@ -1,4 +1,4 @@
-// Stand-in for the upload service library's multipart upload request (library not served here).
+// Stand-in for the upload service library's multipart upload request (see README).
 // Sends a multipart/form-data request on UploadService's single worker thread, with retries, and
 // reports progress/completed/error/cancelled on the main thread (delegate, broadcast, notification).
 package net.gotev.uploadservice;
@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-public class h {
+public class MultipartUploadRequest {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final Context context;
@@ -42,10 +42,10 @@ public class h {
     private final List<String[]> files = new ArrayList<>();
     private String method = "POST";
     private boolean utf8;
-    private p notification;
+    private UploadNotificationConfig notification;
     private int maxRetries;
     private boolean fixedLength;
-    private s delegate;
+    private UploadStatusDelegate delegate;
 
     private int state; // 0 queued, 1 running, 2 finished
     private volatile boolean cancelled;
@@ -54,7 +54,7 @@ public class h {
     private volatile long total;
     private int lastPercent = -1;
 
-    public h(Context context, String uploadId, String serverUrl) {
+    public MultipartUploadRequest(Context context, String uploadId, String serverUrl) {
         this.context = context;
         Context app = context.getApplicationContext();
         this.appContext = app != null ? app : context;
@@ -62,22 +62,22 @@ public class h {
         this.url = serverUrl;
     }
 
-    public h a(String method) {
+    public MultipartUploadRequest setMethod(String method) {
         this.method = method;
         return this;
     }
 
-    public h b() {
+    public MultipartUploadRequest setUtf8Charset() {
         this.utf8 = true;
         return this;
     }
 
-    public h a(String name, String value) {
+    public MultipartUploadRequest addParameter(String name, String value) {
         params.add(new String[]{name, value != null ? value : ""});
         return this;
     }
 
-    public h b(String filePath, String paramName) throws FileNotFoundException {
+    public MultipartUploadRequest addFileToUpload(String filePath, String paramName) throws FileNotFoundException {
         if (filePath == null || !new File(filePath).isFile()) {
             throw new FileNotFoundException("File not found: " + filePath);
         }
@@ -85,27 +85,27 @@ public class h {
         return this;
     }
 
-    public h a(p notificationConfig) {
+    public MultipartUploadRequest setNotificationConfig(UploadNotificationConfig notificationConfig) {
         this.notification = notificationConfig;
         return this;
     }
 
-    public h a(int maxRetries) {
+    public MultipartUploadRequest setMaxRetries(int maxRetries) {
         this.maxRetries = Math.max(0, maxRetries);
         return this;
     }
 
-    public h a(boolean fixedLengthStreamingMode) {
+    public MultipartUploadRequest setUsesFixedLengthStreamingMode(boolean fixedLengthStreamingMode) {
         this.fixedLength = fixedLengthStreamingMode;
         return this;
     }
 
-    public h a(s delegate) {
+    public MultipartUploadRequest setDelegate(UploadStatusDelegate delegate) {
         this.delegate = delegate;
         return this;
     }
 
-    public String c() {
+    public String startUpload() {
         UploadService.uploads.put(id, this);
         UploadService.worker.execute(this::upload);
         return id;
@@ -140,7 +140,7 @@ public class h {
             }
             state = 1;
         }
-        l response = null;
+        ServerResponse response = null;
         Exception failure = null;
         boolean done = false;
         for (int attempt = 0; attempt <= maxRetries && !done && !cancelled; attempt++) {
@@ -161,7 +161,7 @@ public class h {
         report(status, "cancelled".equals(status) ? null : response, failure);
     }
 
-    private l send() throws IOException {
+    private ServerResponse send() throws IOException {
         Charset cs = utf8 ? StandardCharsets.UTF_8 : StandardCharsets.US_ASCII;
         String boundary = "-------" + UUID.randomUUID().toString().replace("-", "");
         List<byte[]> textParts = new ArrayList<>();
@@ -221,7 +221,7 @@ public class h {
             }
             int code = conn.getResponseCode();
             InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            return new l(code, in == null ? "" : readAll(in));
+            return new ServerResponse(code, in == null ? "" : readAll(in));
         } finally {
             connection = null;
             conn.disconnect();
@@ -264,30 +264,30 @@ public class h {
         return type != null ? type : "application/octet-stream";
     }
 
-    private void report(final String status, final l response, final Exception error) {
-        final n info = new n(sent, total);
+    private void report(final String status, final ServerResponse response, final Exception error) {
+        final UploadInfo info = new UploadInfo(sent, total);
         if (!"progress".equals(status)) {
             UploadService.uploads.remove(id, this);
         }
         MAIN.post(() -> {
             if (delegate != null) {
                 switch (status) {
-                    case "progress": delegate.a(context, info); break;
-                    case "completed": delegate.a(context, info, response); break;
-                    case "error": delegate.a(context, info, response, error); break;
-                    default: delegate.b(context, info);
+                    case "progress": delegate.onProgress(context, info); break;
+                    case "completed": delegate.onCompleted(context, info, response); break;
+                    case "error": delegate.onError(context, info, response, error); break;
+                    default: delegate.onCancelled(context, info);
                 }
             }
             Intent intent = new Intent(UploadService.BROADCAST_ACTION);
             intent.setPackage(appContext.getPackageName());
             intent.putExtra("id", id);
             intent.putExtra("status", status);
-            intent.putExtra("progress", info.h());
+            intent.putExtra("progress", info.getProgressPercent());
             intent.putExtra("code", response != null ? response.code : 0);
             intent.putExtra("response", response != null ? response.body : null);
             appContext.sendBroadcast(intent);
             if (notification != null) {
-                showNotification(status, info.h());
+                showNotification(status, info.getProgressPercent());
             }
         });
     }
@@ -298,9 +298,9 @@ public class h {
             return;
         }
         boolean progress = "progress".equals(status);
-        UploadNotificationStatusConfig config = progress ? notification.b()
-                : "completed".equals(status) ? notification.c()
-                : "error".equals(status) ? notification.d() : notification.e();
+        UploadNotificationStatusConfig config = progress ? notification.getProgress()
+                : "completed".equals(status) ? notification.getCompleted()
+                : "error".equals(status) ? notification.getError() : notification.getCancelled();
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
             manager.createNotificationChannel(new NotificationChannel("uploads", "Uploads", NotificationManager.IMPORTANCE_LOW));
@@ -309,11 +309,11 @@ public class h {
             builder = new Notification.Builder(appContext);
         }
         builder.setContentTitle(notification.title)
-                .setContentText(config.b)
-                .setSmallIcon(config.d != 0 ? config.d : android.R.drawable.stat_sys_upload)
+                .setContentText(config.message)
+                .setSmallIcon(config.iconResourceID != 0 ? config.iconResourceID : android.R.drawable.stat_sys_upload)
                 .setContentIntent(notification.clickIntent);
         if (Build.VERSION.SDK_INT >= 21) {
-            builder.setColor(config.f);
+            builder.setColor(config.iconColorResourceID);
         }
         if (progress) {
             builder.setProgress(100, percent, false).setOngoing(true);

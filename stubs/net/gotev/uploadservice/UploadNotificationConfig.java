@@ -1,10 +1,10 @@
-// Stand-in for the upload service library's notification config (library not served here).
+// Stand-in for the upload service library's notification config (see README).
 // Title, click intent, clear-on-action and ring-tone flags, and one status config per upload status.
 package net.gotev.uploadservice;
 
 import android.app.PendingIntent;
 
-public class p {
+public class UploadNotificationConfig {
     String title;
     boolean clearOnAction;
     boolean ringTone;
@@ -14,39 +14,39 @@ public class p {
     private final UploadNotificationStatusConfig error = new UploadNotificationStatusConfig();
     private final UploadNotificationStatusConfig cancelled = new UploadNotificationStatusConfig();
 
-    public p a(String title) {
+    public UploadNotificationConfig setTitleForAllStatuses(String title) {
         this.title = title;
         return this;
     }
 
-    public p a(Boolean clearOnAction) {
-        this.clearOnAction = clearOnAction != null && clearOnAction;
+    public UploadNotificationConfig setRingToneEnabled(Boolean ringToneEnabled) {
+        this.ringTone = ringToneEnabled != null && ringToneEnabled;
         return this;
     }
 
-    public p a(PendingIntent clickIntent) {
+    public UploadNotificationConfig setClickIntentForAllStatuses(PendingIntent clickIntent) {
         this.clickIntent = clickIntent;
         return this;
     }
 
-    public p a(boolean ringToneEnabled) {
-        this.ringTone = ringToneEnabled;
+    public UploadNotificationConfig setClearOnActionForAllStatuses(boolean clearOnAction) {
+        this.clearOnAction = clearOnAction;
         return this;
     }
 
-    public UploadNotificationStatusConfig b() {
+    public UploadNotificationStatusConfig getProgress() {
         return progress;
     }
 
-    public UploadNotificationStatusConfig c() {
+    public UploadNotificationStatusConfig getCompleted() {
         return completed;
     }
 
-    public UploadNotificationStatusConfig d() {
+    public UploadNotificationStatusConfig getError() {
         return error;
     }
 
-    public UploadNotificationStatusConfig e() {
+    public UploadNotificationStatusConfig getCancelled() {
         return cancelled;
     }
 }

@@ -1,17 +1,17 @@
-// Stand-in for the upload service library's upload info (library not served here).
+// Stand-in for the upload service library's upload info (see README).
 // A snapshot of how much of an upload's body has been sent.
 package net.gotev.uploadservice;
 
-public class n {
+public class UploadInfo {
     private final long sent;
     private final long total;
 
-    n(long sent, long total) {
+    UploadInfo(long sent, long total) {
         this.sent = sent;
         this.total = total;
     }
 
-    public int h() {
+    public int getProgressPercent() {
         return total <= 0 ? 0 : (int) Math.min(100, sent * 100 / total);
     }
 }
