@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK entry point (SDK not served here).
+// Stand-in for the Facebook SDK entry point (a sign-in service, not run here).
 // Only keeps the application context.
 package com.facebook;
 

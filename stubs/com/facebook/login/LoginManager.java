@@ -1,19 +1,19 @@
-// Stand-in for the Facebook SDK login manager (SDK not served here). There is no Facebook
-// sign-in here: b() (log out) only clears the stand-in's logged-in state.
+// Stand-in for the Facebook SDK login manager (a sign-in service, not run here). There is no Facebook
+// sign-in here: logOut() only clears the stand-in's logged-in state.
 package com.facebook.login;
 
-public class m {
-    private static final m INSTANCE = new m();
+public class LoginManager {
+    private static final LoginManager INSTANCE = new LoginManager();
     private volatile boolean loggedIn;
 
-    private m() {
+    private LoginManager() {
     }
 
-    public static m a() {
+    public static LoginManager getInstance() {
         return INSTANCE;
     }
 
-    public void b() {
+    public void logOut() {
         loggedIn = false;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Auth (Firebase not served here): signs in with a phone credential when its
-// code matches the one PhoneAuthProvider kept for that verification id; d() signs out.
+// code matches the one PhoneAuthProvider kept for that verification id; signOut() signs out.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -25,7 +25,7 @@ public class FirebaseAuth {
         return Tasks.forResult(() -> user);
     }
 
-    public void d() {
+    public void signOut() {
         currentUser = null;
     }
 }

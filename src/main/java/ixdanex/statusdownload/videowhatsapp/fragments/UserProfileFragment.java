@@ -35,7 +35,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.facebook.login.m;
+import com.facebook.login.LoginManager;
 import com.google.firebase.auth.FirebaseAuth;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -399,7 +399,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
             public void onClick(View view) {
                 // The saved id, name and image are set to "", the same value onCreateView falls
                 // back to when nothing is stored.
-                m.a().b();
+                LoginManager.getInstance().logOut();
                 Activity_Crop_image.savedImagePath = "";
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString(userIdKey, "");
@@ -407,7 +407,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
                 editor.putString(userImageKey, "");
                 editor.apply();
                 Intent i = new Intent(activity, Activity_login.class);
-                firebaseAuth.d();
+                firebaseAuth.signOut();
                 clearCache(activity);
                 startActivity(i);
             }
