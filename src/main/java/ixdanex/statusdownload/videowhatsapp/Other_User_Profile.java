@@ -26,6 +26,7 @@ import cn.jzvd.JZVideoPlayerStandard;
 import cn.jzvd.JZVideoPlayer;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -313,7 +314,7 @@ public class Other_User_Profile extends AppCompatActivity implements AppBarLayou
         Log.d("Asd", "Api User Info Called--" + page + " user id--" + userId);
 
 
-        StringRequest req = new StringRequest(1, reqUrl,
+        StringRequest req = new StringRequest(Request.Method.POST, reqUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -30,6 +30,7 @@ import cn.jzvd.JZVideoPlayer;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -199,7 +200,7 @@ String languages = prefs.getString("langs","");
         if (isNetworkAvailable()) {
 
             StringRequest jsonObjReq = new StringRequest(
-                    1, url,
+                    Request.Method.POST, url,
                     new Response.Listener<String>() {
 
                         @Override

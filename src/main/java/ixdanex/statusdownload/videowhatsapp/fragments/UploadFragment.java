@@ -90,7 +90,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
     {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Toast.makeText(context, "" + intent.getStringExtra("SuccessMessege"), 0).show();
+            Toast.makeText(context, "" + intent.getStringExtra("SuccessMessege"), Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -300,14 +300,14 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
      * is not checked.
      */
     private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager)this.activity.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager)this.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return (networkInfo != null) && (networkInfo.isConnected());
     }
 
     /**
      * When the resolver returns no cursor for the URI, the URI's own path is used as it is.
-     * Otherwise the "_data" column of the first row is read.
+     * Otherwise the DATA column of the first row is read.
      */
     private String resolveFilePath(String uriString) {
         Uri uri = Uri.parse(uriString);
@@ -316,7 +316,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
             return uri.getPath();
         }
         cursor.moveToFirst();
-        String path = cursor.getString(cursor.getColumnIndex("_data"));
+        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
         cursor.close();
         return path;
     }
@@ -845,7 +845,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
             case R.id.iv_video:
                 Intent videoIntent = new Intent();
                 videoIntent.setType("video/*");
-                videoIntent.setAction("android.intent.action.PICK");
+                videoIntent.setAction(Intent.ACTION_PICK);
                 // fileType is set before the result arrives, and onActivityResult relies on it for
                 // images.
                 this.fileType = "video";

@@ -1,5 +1,6 @@
 package ixdanex.statusdownload.videowhatsapp.posts;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.FragmentManager;
@@ -7,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
@@ -32,6 +34,7 @@ import android.widget.Toast;
 import cn.jzvd.JZVideoPlayerStandard;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -432,7 +435,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             // once, when it is still downloading, and when there is no connection.
                             // The "count" in the response replaces the shown share count, and
                             // errors are only logged.
-                            StringRequest strRequest = new StringRequest(1, FeedAdapter.giveShareUrl, new Response.Listener<String>() {
+                            StringRequest strRequest = new StringRequest(Request.Method.POST, FeedAdapter.giveShareUrl, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
                                     try {
@@ -562,7 +565,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             }
 
 
-                            StringRequest strRequest = new StringRequest(1, FeedAdapter.giveShareUrl, new Response.Listener<String>() {
+                            StringRequest strRequest = new StringRequest(Request.Method.POST, FeedAdapter.giveShareUrl, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
                                     try {
@@ -640,7 +643,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                 FeedAdapter.this.liked = false;
 
                             }
-                            StringRequest strRequest = new StringRequest(1, FeedAdapter.giveLikeUrl, new Response.Listener<String>() {
+                            StringRequest strRequest = new StringRequest(Request.Method.POST, FeedAdapter.giveLikeUrl, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
                                     try {
@@ -710,15 +713,13 @@ public class FeedAdapter extends RecyclerView.Adapter {
         this.items = items;
         this.userId = userId;
         setHasStableIds(true);
-        // The action string and "extra_download_id" are DownloadManager.ACTION_DOWNLOAD_COMPLETE
-        // and EXTRA_DOWNLOAD_ID.
-        IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
+        IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         this.downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctxt, Intent intent) {
                 // Only the download whose id matches the last enqueued one is handled. A broadcast
                 // without the id extra reads as -1 here.
-                if (FeedAdapter.this.downloadId == intent.getLongExtra("extra_download_id", -1)) {
+                if (FeedAdapter.this.downloadId == intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)) {
                     // Scanning puts the finished file into the media store so other apps can see
                     // it.
                     MediaScannerConnection.scanFile(FeedAdapter.this.activity, new String[]{FeedAdapter.this.downloadedPath}, null,
@@ -810,12 +811,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
         // here and the real name in fileName.
         req.setTitle(file_name);
         req.setDestinationUri(Uri.fromFile(destinationFile));
-        // 1 is DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED. The notification shows
-        // during the download and stays once it completes.
-        req.setNotificationVisibility(1);
+        // The notification shows during the download and stays once it completes.
+        req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         Activity downloadActivity = this.activity;
         this.activity.getApplicationContext();
-        // The returned id is the one the completion broadcast carries in extra_download_id.
+        // The returned id is the one the completion broadcast carries in EXTRA_DOWNLOAD_ID.
         this.downloadId = ((DownloadManager) downloadActivity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(req);
         // Downloads started here are for sharing, so the finished file opens the share sheet.
         this.downloadPending2 = false;
@@ -833,11 +833,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         cursor.close();
                         return;
                     }
-                    int bytes_downloaded = cursor.getInt(cursor.getColumnIndex("bytes_so_far"));
-                    int bytes_total = cursor.getInt(cursor.getColumnIndex("total_size"));
-                    // 8 is DownloadManager.STATUS_SUCCESSFUL and 16 STATUS_FAILED, the two final
-                    // states; the loop keeps querying until it reads one of them.
-                    if (cursor.getInt(cursor.getColumnIndex("status")) >= 8) {
+                    int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                    int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    // STATUS_SUCCESSFUL and the higher STATUS_FAILED are the two final states; the
+                    // loop keeps querying until it reads one of them.
+                    if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) >= DownloadManager.STATUS_SUCCESSFUL) {
                         downloading = false;
                     }
                     if (bytes_total != 0) {
@@ -859,7 +859,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         // path and name from these fields and not from the broadcast.
         this.downloadedPath = destinationFile.getAbsoluteFile() + "";
         this.downloadFileName = fileName;
-        Toast.makeText(this.activity, toastMsg, 0).show();
+        Toast.makeText(this.activity, toastMsg, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -888,7 +888,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         DownloadManager.Request req = new DownloadManager.Request(downloadUri);
         req.setTitle(file_name);
         req.setDestinationUri(Uri.fromFile(destinationFile));
-        req.setNotificationVisibility(1);
+        req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         Activity downloadActivity = this.activity;
         this.activity.getApplicationContext();
         this.downloadId = ((DownloadManager) downloadActivity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(req);
@@ -906,9 +906,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         cursor.close();
                         return;
                     }
-                    int bytes_downloaded = cursor.getInt(cursor.getColumnIndex("bytes_so_far"));
-                    int bytes_total = cursor.getInt(cursor.getColumnIndex("total_size"));
-                    if (cursor.getInt(cursor.getColumnIndex("status")) >= 8) {
+                    int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                    int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) >= DownloadManager.STATUS_SUCCESSFUL) {
                         downloading = false;
                     }
                     if (bytes_total != 0) {
@@ -925,7 +925,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         }).start();
         this.downloadedPath = destinationFile.getAbsoluteFile() + "";
         this.downloadFileName = fileName;
-        Toast.makeText(this.activity, toastMsg, 0).show();
+        Toast.makeText(this.activity, toastMsg, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -938,31 +938,31 @@ public class FeedAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Returns true when all five permissions are held; a non-zero check result counts as missing.
+     * Returns true when all five permissions are held; any other check result counts as missing.
      * Otherwise it passes the missing names and the code 1 to the request call and returns false
      * at once, without waiting for the user's answer.
      */
     private boolean checkPermissions() {
-        int internetPermissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this.activity, "android.permission.INTERNET");
-        int networkstatePermissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_NETWORK_STATE");
-        int readPermissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE");
-        int writePermissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE");
-        int wakelockPermissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this.activity, "android.permission.WAKE_LOCK");
+        int internetPermissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this.activity, Manifest.permission.INTERNET);
+        int networkstatePermissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_NETWORK_STATE);
+        int readPermissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this.activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int wakelockPermissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this.activity, Manifest.permission.WAKE_LOCK);
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if (internetPermissionCheck != 0) {
-            listPermissionsNeeded.add("android.permission.INTERNET");
+        if (internetPermissionCheck != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.INTERNET);
         }
-        if (readPermissionCheck != 0) {
-            listPermissionsNeeded.add("android.permission.READ_EXTERNAL_STORAGE");
+        if (readPermissionCheck != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        if (writePermissionCheck != 0) {
-            listPermissionsNeeded.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        if (writePermissionCheck != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (networkstatePermissionCheck != 0) {
-            listPermissionsNeeded.add("android.permission.ACCESS_NETWORK_STATE");
+        if (networkstatePermissionCheck != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.ACCESS_NETWORK_STATE);
         }
-        if (wakelockPermissionCheck != 0) {
-            listPermissionsNeeded.add("android.permission.WAKE_LOCK");
+        if (wakelockPermissionCheck != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.WAKE_LOCK);
         }
         if (listPermissionsNeeded.isEmpty()) {
             return true;
@@ -1021,14 +1021,12 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType(mEXTYPE);
-                intent.putExtra("android.intent.extra.SUBJECT", fileTitle);
-                intent.putExtra("android.intent.extra.TITLE", fileTitle);
-                intent.putExtra("android.intent.extra.STREAM", uri);
-                // 524288 is 0x80000, the bit of Intent.FLAG_ACTIVITY_NEW_DOCUMENT (also
-                // FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET).
-                intent.addFlags(524288);
+                intent.putExtra(Intent.EXTRA_SUBJECT, fileTitle);
+                intent.putExtra(Intent.EXTRA_TITLE, fileTitle);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 FeedAdapter.this.activity.startActivity(Intent.createChooser(intent, "share"));
             }
         });
@@ -1058,11 +1056,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
         }
         Log.d("URLiS.....", "okkkk---" + this.thumbnailUrl);
         holder.usernameView.setText(this.userName);
-        // Visibility 8 is View.GONE and 0 is View.VISIBLE, so an empty title takes up no space.
+        // An empty title takes up no space.
         if (this.title.equals("")) {
-            holder.captionView.setVisibility(8);
+            holder.captionView.setVisibility(View.GONE);
         } else {
-            holder.captionView.setVisibility(0);
+            holder.captionView.setVisibility(View.VISIBLE);
             holder.captionView.setText(this.title);
         }
         holder.likeCountView.setText(String.valueOf(this.likeCount));

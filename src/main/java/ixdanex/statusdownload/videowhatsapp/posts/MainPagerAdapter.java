@@ -41,8 +41,8 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // POSITION_NONE: pages are recreated whenever the data set changes
-        return -2;
+        // Pages are recreated whenever the data set changes
+        return POSITION_NONE;
     }
 
     @Override
