@@ -269,34 +269,34 @@ public class Other_User_Profile extends AppCompatActivity implements AppBarLayou
 
     public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
+        private int spanCount;
         private int spacing;
-        private int edgeSpacing;
         private boolean includeEdge;
 
-        public GridSpacingItemDecoration(int spacing, int edgeSpacing, boolean includeEdge) {
+        public GridSpacingItemDecoration(int spanCount, int spacing, boolean includeEdge) {
+            this.spanCount = spanCount;
             this.spacing = spacing;
-            this.edgeSpacing = edgeSpacing;
             this.includeEdge = includeEdge;
         }
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int position = parent.getChildAdapterPosition(view); // item position
-            int column = position % spacing; // item column
+            int column = position % spanCount; // item column
 
             if (includeEdge) {
-                outRect.left = edgeSpacing - column * edgeSpacing / spacing;
-                outRect.right = (column + 1) * edgeSpacing / spacing;
+                outRect.left = spacing - column * spacing / spanCount;
+                outRect.right = (column + 1) * spacing / spanCount;
 
-                if (position < spacing) { // top edge
-                    outRect.top = edgeSpacing;
+                if (position < spanCount) { // top edge
+                    outRect.top = spacing;
                 }
-                outRect.bottom = edgeSpacing; // item bottom
+                outRect.bottom = spacing; // item bottom
             } else {
-                outRect.left = column * edgeSpacing / spacing;
-                outRect.right = edgeSpacing - (column + 1) * edgeSpacing / spacing;
-                if (position >= spacing) {
-                    outRect.top = edgeSpacing; // item top
+                outRect.left = column * spacing / spanCount;
+                outRect.right = spacing - (column + 1) * spacing / spanCount;
+                if (position >= spanCount) {
+                    outRect.top = spacing; // item top
                 }
             }
         }
@@ -323,11 +323,11 @@ public class Other_User_Profile extends AppCompatActivity implements AppBarLayou
 
                             JSONObject responseObj = new JSONObject(response);
 
-                            int resp = responseObj.getInt("status");
+                            int status = responseObj.getInt("status");
 
                             Log.d("Asd", "Api --" + responseObj);
 
-                            if (resp == 1) {
+                            if (status == 1) {
 
                                 JSONObject userObj = responseObj.getJSONObject("data");
 
@@ -448,10 +448,10 @@ public class Other_User_Profile extends AppCompatActivity implements AppBarLayou
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // Calculate percentage.
         float maxScroll = appBarLayout.getTotalScrollRange();
-        float currentScroll = (float) Math.abs(i);
+        float currentScroll = Math.abs(verticalOffset);
         float percentage = currentScroll / maxScroll;
 
         // Check whether the title should be visible.
@@ -459,7 +459,7 @@ public class Other_User_Profile extends AppCompatActivity implements AppBarLayou
         updateTitleVisibility(percentage);
     }
 
-    private void reportUser() {
+    private void sendReport() {
 
         Log.d("TEXT REPORT..." + reportReason, "Okkkk");
         Log.d("ITEM ID..." + reportItemId, "Okkkk");
@@ -491,7 +491,7 @@ public class Other_User_Profile extends AppCompatActivity implements AppBarLayou
         if (reasonIndex < ReportReasons.reasons.length) {
             reportReason = ReportReasons.reasons[reasonIndex];
             reportItemId = FeedAdapter.selectedItemId;
-            reportUser();
+            sendReport();
         }
     }
 

@@ -26,7 +26,7 @@ public class ReportDialogFragment extends DialogFragment {
 
         } catch (ClassCastException e) {
 
-            throw new ClassCastException(activity.toString() + " must implement AlertPositiveListener");
+            throw new ClassCastException(activity.toString() + " must implement OnReasonSelectedListener");
 
         }
 
@@ -49,9 +49,9 @@ public class ReportDialogFragment extends DialogFragment {
 
         builder.setTitle("Choose For Report This Post...");
 
-        String[] languages = ReportReasons.reasons;
+        String[] reasons = ReportReasons.reasons;
 
-        builder.setSingleChoiceItems(languages, checkedItem, null);
+        builder.setSingleChoiceItems(reasons, checkedItem, null);
 
         builder.setPositiveButton("OK", positiveListener);
 

@@ -377,10 +377,10 @@ public class Verification extends AppCompatActivity {
         protected String uploadRegistration(String... list) {
             AppConfig.uploadId = UUID.randomUUID().toString();
 
-            Intent user = getIntent();
+            Intent intent = getIntent();
 
-            user.addCategory(Intent.CATEGORY_LAUNCHER);
-            user.setAction(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            intent.setAction(Intent.ACTION_MAIN);
 
             try {
 

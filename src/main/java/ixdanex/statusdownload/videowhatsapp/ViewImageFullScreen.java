@@ -35,9 +35,9 @@ public class ViewImageFullScreen extends AppCompatActivity {
             System.out.print(imageUrl);
 
         }
-        ActionBar abar = getSupportActionBar();
-        abar.setDisplayHomeAsUpEnabled(true);
-        abar.setTitle("StatusWall");
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("StatusWall");
         photoView = (PhotoView) findViewById(R.id.ivImageView);
         gifView = (ImageView) findViewById(R.id.ivImageViewgif);
         if (imageUrl.endsWith(".gif")){

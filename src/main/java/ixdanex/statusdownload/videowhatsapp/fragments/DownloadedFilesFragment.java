@@ -91,10 +91,10 @@ File currentFile;
      * the layout manager and the adapter.
      */
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
-        if (activity instanceof Activity){
-            hostActivity =(Activity) activity;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof Activity){
+            hostActivity =(Activity) context;
         }
     }
 

@@ -63,7 +63,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     public static Activity currentActivity;
 
-    private static String TAG = "ActivityVideolist";
+    private static String TAG = HomeFragment.class.getName();
     GridLayoutManager layoutManager;
     Activity activity;
     public static String uploadUrl = AppConfig.BASE_URL + "/fileupload";
@@ -199,7 +199,7 @@ String languages = prefs.getString("langs","");
 
         if (isNetworkAvailable()) {
 
-            StringRequest jsonObjReq = new StringRequest(
+            StringRequest itemsRequest = new StringRequest(
                     Request.Method.POST, url,
                     new Response.Listener<String>() {
 
@@ -207,9 +207,9 @@ String languages = prefs.getString("langs","");
                         public void onResponse(String response) {
                             try {
                                 JSONObject obj = new JSONObject(response);
-                                int resultCount = obj.getInt("status");
+                                int status = obj.getInt("status");
                                 Log.d("asd","Home Resposne---"+obj);
-                                if (resultCount == 1) {
+                                if (status == 1) {
                                     JSONArray array = obj.getJSONArray("data");
                                     for (int i =0;i<array.length();i++){
                                         items.put(array.getJSONObject(i));
@@ -285,7 +285,7 @@ String languages = prefs.getString("langs","");
 
             };
 
-        Volley.newRequestQueue(activity).add(jsonObjReq);
+        Volley.newRequestQueue(activity).add(itemsRequest);
         } else {
             Toast.makeText(activity,"Check Internet Connection",Toast.LENGTH_LONG).show();
             pageFailed();

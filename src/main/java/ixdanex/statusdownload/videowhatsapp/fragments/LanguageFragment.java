@@ -34,9 +34,9 @@ public class LanguageFragment extends Fragment {
 
     public static LanguageFragment newInstance(MainPagerAdapter.ReadyCallback callback) {
 
-        LanguageFragment fragmentFirst = new LanguageFragment();
-        fragmentFirst.listener = callback;
-        return fragmentFirst;
+        LanguageFragment fragment = new LanguageFragment();
+        fragment.listener = callback;
+        return fragment;
     }
     Activity hostActivity;
     GridView languageGrid;

@@ -167,12 +167,12 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
                             @Override
                             public void onProgress(Context context, UploadInfo uploadInfo) {
                                 Log.d("ASD", "Progress--" + uploadInfo.getProgressPercent());
-                                int p = uploadInfo.getProgressPercent();
+                                int percent = uploadInfo.getProgressPercent();
                                 progressBar.setVisibility(View.VISIBLE);
-                                progressBar.setProgress(p);
+                                progressBar.setProgress(percent);
                                 // At 100 the bar is reset to 0 and hidden, so the next upload
                                 // starts from an empty bar.
-                                if (p == 100) {
+                                if (percent == 100) {
                                     progressBar.setProgress(0);
                                     progressBar.setVisibility(View.GONE);
                                 }
@@ -222,10 +222,10 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
                             @Override
                             public void onProgress(Context context, UploadInfo uploadInfo) {
                                 Log.d("ASD", "Progress--" + uploadInfo.getProgressPercent());
-                                int p = uploadInfo.getProgressPercent();
+                                int percent = uploadInfo.getProgressPercent();
                                 progressBar.setVisibility(View.VISIBLE);
-                                progressBar.setProgress(p);
-                                if (p == 100) {
+                                progressBar.setProgress(percent);
+                                if (percent == 100) {
                                     progressBar.setProgress(0);
                                     progressBar.setVisibility(View.GONE);
                                 }
@@ -372,25 +372,25 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
 
         // These display names are what the spinner shows. The chosen text is saved as "ulang" and
         // sent as the language field.
-        List<String> langugaesList = new ArrayList<>();
-        langugaesList.add("हिन्दी");
-        langugaesList.add("English");
-        langugaesList.add("Indonesian");
-        langugaesList.add("தமிழ்");
-        langugaesList.add("తెలుగు");
-        langugaesList.add("ਪੰਜਾਬੀ");
-        langugaesList.add("मराठी");
-        langugaesList.add("മലയാളം");
-        langugaesList.add("ગુજરાતી");
-        langugaesList.add("Português");
-        langugaesList.add("français");
-        langugaesList.add("русский");
-        langugaesList.add("Azərbaycan");
-        langugaesList.add("عربى");
-        langugaesList.add("ಕನ್ನಡ");
-        ArrayAdapter<String> langugaesAdapter = new ArrayAdapter<>(activity,
-                R.layout.item_dropdown, langugaesList);
-        languageSpinner.setAdapter(langugaesAdapter);
+        List<String> languagesList = new ArrayList<>();
+        languagesList.add("हिन्दी");
+        languagesList.add("English");
+        languagesList.add("Indonesian");
+        languagesList.add("தமிழ்");
+        languagesList.add("తెలుగు");
+        languagesList.add("ਪੰਜਾਬੀ");
+        languagesList.add("मराठी");
+        languagesList.add("മലയാളം");
+        languagesList.add("ગુજરાતી");
+        languagesList.add("Português");
+        languagesList.add("français");
+        languagesList.add("русский");
+        languagesList.add("Azərbaycan");
+        languagesList.add("عربى");
+        languagesList.add("ಕನ್ನಡ");
+        ArrayAdapter<String> languagesAdapter = new ArrayAdapter<>(activity,
+                R.layout.item_dropdown, languagesList);
+        languageSpinner.setAdapter(languagesAdapter);
 
         // Restores the last language used for an upload, if any.
         String ulang = prefs.getString("ulang", "");
@@ -498,11 +498,11 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
                 ed.putString("ulang", UploadFragment.this.language);
                 ed.apply();
 
-                Toast Msg;
+                Toast toast;
                 if (!UploadFragment.this.isNetworkAvailable()) {
-                    Msg = Toast.makeText(UploadFragment.this.activity, "There is no internet connection..",
+                    toast = Toast.makeText(UploadFragment.this.activity, "There is no internet connection..",
                             Toast.LENGTH_SHORT);
-                    Msg.show();
+                    toast.show();
                     return;
                 } else {
                     // An empty language blocks the upload. A fileType of "" is sent as "video".
@@ -529,9 +529,9 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
                         return;
 
                     } else {
-                        Msg = Toast.makeText(UploadFragment.this.activity, "Please, Select Language",
+                        toast = Toast.makeText(UploadFragment.this.activity, "Please, Select Language",
                                 Toast.LENGTH_LONG);
-                        Msg.show();
+                        toast.show();
                     }
 
                 }
@@ -584,7 +584,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
         // or a cancelled camera only shows "Select Correct Media".
         if ((requestCode == 1 && data != null) || (requestCode == cameraRequestCode && resultCode == Activity.RESULT_OK)) {
 
-            Toast Msg;
+            Toast toast;
             if (requestCode == 1) {
 
                 selectedUri = data.getData();
@@ -660,8 +660,8 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
                             into(previewView);
                     doneLayout.setEnabled(true);
                 } else {
-                    Msg = Toast.makeText(activity, "You Can not Upload other format.", Toast.LENGTH_LONG);
-                    Msg.show();
+                    toast = Toast.makeText(activity, "You Can not Upload other format.", Toast.LENGTH_LONG);
+                    toast.show();
                 }
             }
 
@@ -670,8 +670,8 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
             }
 
         } else {
-            Toast Msg = Toast.makeText(activity, "Select Correct Media", Toast.LENGTH_SHORT);
-            Msg.show();
+            Toast toast = Toast.makeText(activity, "Select Correct Media", Toast.LENGTH_SHORT);
+            toast.show();
         }
     }
 
@@ -695,8 +695,8 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
         }
         // Named by the current time in milliseconds, so two calls within the same millisecond
         // share a file.
-        String mImageName = storageDir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
-        return mImageName;
+        String imagePath = storageDir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
+        return imagePath;
     }
 
     /**
@@ -812,10 +812,10 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
         }
 
 
-        String path1 = createImageFilePath();
+        String compressedPath = createImageFilePath();
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(path1);
+            out = new FileOutputStream(compressedPath);
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
 
@@ -824,7 +824,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
         }
 
 
-        return path1;
+        return compressedPath;
 
     }
 
@@ -835,10 +835,10 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.iv_image:
                 Intent imageIntent = new Intent();
-                String[] mimetypes = {"image/jpeg", "image/png", "image/jpg"};
+                String[] imageMimeTypes = {"image/jpeg", "image/png", "image/jpg"};
                 imageIntent.setType("image/*");
                 imageIntent.setAction(Intent.ACTION_PICK);
-                imageIntent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
+                imageIntent.putExtra(Intent.EXTRA_MIME_TYPES, imageMimeTypes);
                 startActivityForResult(imageIntent, 1);
                 this.fileType = "image";
                 return;
@@ -854,10 +854,10 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
                 return;
             case R.id.iv_gif:
                 Intent gifIntent = new Intent();
-                String[] mimetypes2 = {"image/gif"};
+                String[] gifMimeTypes = {"image/gif"};
                 gifIntent.setType("image/gif");
                 gifIntent.setAction(Intent.ACTION_PICK);
-                gifIntent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes2);
+                gifIntent.putExtra(Intent.EXTRA_MIME_TYPES, gifMimeTypes);
                 this.fileType = "gif";
                 gifIntent = Intent.createChooser(gifIntent, "Select Picture");
                 startActivityForResult(gifIntent, 1);

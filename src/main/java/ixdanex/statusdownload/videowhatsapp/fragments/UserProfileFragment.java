@@ -99,7 +99,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
      */
     private void loadProfile() {
         String url = userInfoUrl + page;
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
+        StringRequest profileRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
 
             @Override
@@ -192,7 +192,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
             }
         };
 
-        jsObjRequest.setRetryPolicy(new RetryPolicy() {
+        profileRequest.setRetryPolicy(new RetryPolicy() {
             int retries = 0;
 
             @Override
@@ -215,7 +215,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsObjRequest);
+        AppController.getInstance().addToRequestQueue(profileRequest);
     }
 
     /**
@@ -423,16 +423,16 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
                 JZVideoPlayer.releaseAllVideos();
                 emptyText.setVisibility(View.GONE);
                 super.onScrolled(recyclerView, dx, dy);
-                final int lastItem = gridLayout.getChildCount();
+                final int visibleItemCount = gridLayout.getChildCount();
                 int totalItemCount = gridLayout.getItemCount();
-                int visibleItemCount = gridLayout.findFirstVisibleItemPosition();
+                int firstVisibleItem = gridLayout.findFirstVisibleItemPosition();
                 if (!loadingMore) {
                     if (!lastPage) {
                         // A further page is requested only when no request is pending and the last
                         // page has not been reached. loadingMore is set before the call so later
                         // scroll events do not send duplicate requests. page is raised first
                         // because loadProfile builds the URL from it.
-                        if ((lastItem + visibleItemCount >= totalItemCount) && visibleItemCount >= 0 && totalItemCount >= postsAdapter.getItemCount()) {
+                        if ((visibleItemCount + firstVisibleItem >= totalItemCount) && firstVisibleItem >= 0 && totalItemCount >= postsAdapter.getItemCount()) {
                             page++;
                             if (!initialLoad)
                                 moreLoadingBar.setVisibility(View.VISIBLE);

@@ -32,7 +32,7 @@ public class VideoPreviewFragment extends Fragment {
     private File mediaFile;
     String filePath;
     ImageView imageView;
-    private static final String TAG = "ixdanex.statusdownload.videowhatsapp.b.b";
+    private static final String TAG = VideoPreviewFragment.class.getName();
 
     public static String getMimeType(String url) {
         String type = null;

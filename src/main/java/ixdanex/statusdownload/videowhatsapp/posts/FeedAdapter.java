@@ -87,7 +87,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
      * True marks the pending download as a save, which the completion receiver scans without
      * sharing. False means the finished file is opened in a share sheet.
      */
-    boolean downloadPending2 = false;
+    boolean skipShareOnComplete = false;
     File[] files;
     String imageUrl;
     boolean liked = false;
@@ -166,8 +166,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         fullscreenIntent.putExtra("user_id", FeedAdapter.this.userId);
                         fullscreenIntent.putExtra("image", imageUrl);
                         FeedAdapter.this.activity.startActivity(fullscreenIntent);
-                    } catch (JSONException e_01) {
-                        e_01.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             });
@@ -178,8 +178,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     try {
                         String uid = FeedAdapter.this.items.getJSONObject(getAdapterPosition()).getString("user_id");
                         FeedAdapter.this.activity.startActivity(new Intent(FeedAdapter.this.activity, Other_User_Profile.class).putExtra("uid", uid));
-                    } catch (JSONException e_01) {
-                        e_01.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             };
@@ -206,8 +206,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                     args.putInt("position", Integer.parseInt(itemId));
                                     alertDialog.setArguments(args);
                                     alertDialog.show(fm, "alert_dialog_radio");
-                                } catch (JSONException e_01) {
-                                    e_01.printStackTrace();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             }
                             return false;
@@ -230,14 +230,14 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             // everything after the last '/', so ".../media/clip.mp4" gives
                             // "clip.mp4".
                             String url = FeedAdapter.this.items.getJSONObject(((Integer) v.getTag()).intValue()).getString("image");
-                            final String fileName1 = url.substring(url.lastIndexOf('/') + 1);
-                            Log.d("URL...." + fileName1, "");
+                            final String mediaName = url.substring(url.lastIndexOf('/') + 1);
+                            Log.d("URL...." + mediaName, "");
                             // Creating the folder first lets the isDirectory check below pass on
                             // first use. If it still isn't a directory, or storage isn't mounted,
                             // the tap does nothing.
-                            File mFolder = new File(Environment.getExternalStorageDirectory().toString() + "/" + FeedAdapter.this.activity.getResources().getString(R.string.download_file));
-                            if (!mFolder.exists()) {
-                                mFolder.mkdirs();
+                            File downloadFolder = new File(Environment.getExternalStorageDirectory().toString() + "/" + FeedAdapter.this.activity.getResources().getString(R.string.download_file));
+                            if (!downloadFolder.exists()) {
+                                downloadFolder.mkdirs();
                             }
                             FeedAdapter.this.downloadDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + FeedAdapter.this.activity.getResources().getString(R.string.download_file));
                             FeedAdapter.this.downloadDirPath = FeedAdapter.this.downloadDir.getAbsolutePath();
@@ -263,13 +263,13 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
                                         // A file of the same name in the folder counts as
                                         // downloaded. Size and contents are not compared.
-                                        if (FeedAdapter.this.downloadedFileNames.contains(fileName1)) {
+                                        if (FeedAdapter.this.downloadedFileNames.contains(mediaName)) {
                                             Toast.makeText(FeedAdapter.this.activity, "Already Downloded...", Toast.LENGTH_SHORT).show();
                                         } else if (FeedAdapter.this.isNetworkAvailable()) {
-                                            FeedAdapter.this.downloadWithDefaultName(url, FeedAdapter.this.activity.getString(R.string.app_name), fileName1);
+                                            FeedAdapter.this.downloadWithDefaultName(url, FeedAdapter.this.activity.getString(R.string.app_name), mediaName);
                                             // Marks the download as a save so the completion
                                             // receiver only scans it and opens no share sheet.
-                                            FeedAdapter.this.downloadPending2 = true;
+                                            FeedAdapter.this.skipShareOnComplete = true;
                                         } else {
                                             Toast.makeText(FeedAdapter.this.activity, "There is no internet connection..", Toast.LENGTH_SHORT).show();
 
@@ -279,8 +279,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             }
 
 
-                        } catch (JSONException e_02) {
-                            e_02.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     } else if (!FeedAdapter.this.checkPermissions()) {
 
@@ -290,11 +290,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         try {
 
                             String url = FeedAdapter.this.items.getJSONObject(((Integer) v.getTag()).intValue()).getString("image");
-                            final String fileName1 = url.substring(url.lastIndexOf('/') + 1);
-                            Log.d("URL...." + fileName1, "");
-                            File mFolder = new File(Environment.getExternalStorageDirectory().toString() + "/" + FeedAdapter.this.activity.getResources().getString(R.string.download_file));
-                            if (!mFolder.exists()) {
-                                mFolder.mkdirs();
+                            final String mediaName = url.substring(url.lastIndexOf('/') + 1);
+                            Log.d("URL...." + mediaName, "");
+                            File downloadFolder = new File(Environment.getExternalStorageDirectory().toString() + "/" + FeedAdapter.this.activity.getResources().getString(R.string.download_file));
+                            if (!downloadFolder.exists()) {
+                                downloadFolder.mkdirs();
                             }
                             FeedAdapter.this.downloadDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + FeedAdapter.this.activity.getResources().getString(R.string.download_file));
                             FeedAdapter.this.downloadDirPath = FeedAdapter.this.downloadDir.getAbsolutePath();
@@ -318,11 +318,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                         }
                                         Log.d("Filename..." + FeedAdapter.this.downloadedFileNames, "okk");
 
-                                        if (FeedAdapter.this.downloadedFileNames.contains(fileName1)) {
+                                        if (FeedAdapter.this.downloadedFileNames.contains(mediaName)) {
                                             Toast.makeText(FeedAdapter.this.activity, "Already Downloded...", Toast.LENGTH_SHORT).show();
                                         } else if (FeedAdapter.this.isNetworkAvailable()) {
-                                            FeedAdapter.this.downloadWithDefaultName(url, FeedAdapter.this.activity.getString(R.string.app_name), fileName1);
-                                            FeedAdapter.this.downloadPending2 = true;
+                                            FeedAdapter.this.downloadWithDefaultName(url, FeedAdapter.this.activity.getString(R.string.app_name), mediaName);
+                                            FeedAdapter.this.skipShareOnComplete = true;
                                         } else {
                                             Toast.makeText(FeedAdapter.this.activity, "There is no internet connection..", Toast.LENGTH_SHORT).show();
 
@@ -332,8 +332,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             }
 
 
-                        } catch (JSONException e_02) {
-                            e_02.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -354,8 +354,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             json.getInt("shares");
                             Log.d("ID...." + id, "Okkkk");
 
-                            final String fileName1 = mediaLink.substring(mediaLink.lastIndexOf('/') + 1);
-                            Log.d("URL...." + fileName1, "");
+                            final String mediaName = mediaLink.substring(mediaLink.lastIndexOf('/') + 1);
+                            Log.d("URL...." + mediaName, "");
                             final String extension = mediaLink.substring(mediaLink.lastIndexOf("."));
                             Log.d(FeedAdapter.TAG, "Extension=" + extension);
 
@@ -375,9 +375,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                 startDownload(mediaLink, FeedAdapter.this.activity.getString(R.string.app_name), fileName);
 
                             } else {
-                                File mFolder = new File(Environment.getExternalStorageDirectory().toString() + "/" + FeedAdapter.this.activity.getResources().getString(R.string.download_file));
-                                if (!mFolder.exists()) {
-                                    mFolder.mkdirs();
+                                File downloadFolder = new File(Environment.getExternalStorageDirectory().toString() + "/" + FeedAdapter.this.activity.getResources().getString(R.string.download_file));
+                                if (!downloadFolder.exists()) {
+                                    downloadFolder.mkdirs();
                                 }
 
                                 FeedAdapter.this.downloadDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + FeedAdapter.this.activity.getResources().getString(R.string.download_file));
@@ -395,7 +395,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
                                             for (File file : FeedAdapter.this.files) {
                                                 FeedAdapter.this.currentFile = file;
-                                                FeedAdapter.this.pendingFile = new File(fileName1);
+                                                FeedAdapter.this.pendingFile = new File(mediaName);
                                                 FeedAdapter.this.fileName = FeedAdapter.this.currentFile.getName();
                                                 FeedAdapter.this.downloadedFileNames.add(FeedAdapter.this.currentFile.getName());
 
@@ -403,25 +403,25 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                             }
                                             Log.d("Filename..." + FeedAdapter.this.downloadedFileNames, "okk");
 
-                                            if (FeedAdapter.this.downloadedFileNames.contains(fileName1)) {
+                                            if (FeedAdapter.this.downloadedFileNames.contains(mediaName)) {
                                                 // already downloaded: share the existing file
-                                                String stype = String.valueOf(FeedAdapter.getMimeType(FeedAdapter.this.downloadDirPath + "/" + fileName1));
+                                                String mimeType = String.valueOf(FeedAdapter.getMimeType(FeedAdapter.this.downloadDirPath + "/" + mediaName));
                                                 // JPEG and PNG are shared as images, MP4 and MKV
                                                 // as videos; every other type, an unknown one
                                                 // included, is shared as image/gif.
-                                                String mEXTYPE = "image/gif";
-                                                if (stype.equals("image/jpeg") || stype.equals("image/png"))
-                                                    mEXTYPE = "image/*";
-                                                else if (stype.equals("video/mp4") || stype.equals("video/x-matroska"))
-                                                    mEXTYPE = "video/*";
+                                                String shareType = "image/gif";
+                                                if (mimeType.equals("image/jpeg") || mimeType.equals("image/png"))
+                                                    shareType = "image/*";
+                                                else if (mimeType.equals("video/mp4") || mimeType.equals("video/x-matroska"))
+                                                    shareType = "video/*";
 
-                                                FeedAdapter.this.shareMedia(fileName1, FeedAdapter.this.downloadDirPath + "/" + fileName1, mEXTYPE);
+                                                FeedAdapter.this.shareMedia(mediaName, FeedAdapter.this.downloadDirPath + "/" + mediaName, shareType);
 
 
                                             } else if (FeedAdapter.this.isNetworkAvailable()) {
                                                 // Not flagged as a save, so the completion receiver
                                                 // shares the file once it finishes.
-                                                startDownload(mediaLink, FeedAdapter.this.activity.getString(R.string.app_name), fileName1);
+                                                startDownload(mediaLink, FeedAdapter.this.activity.getString(R.string.app_name), mediaName);
                                             } else {
                                                 Toast.makeText(FeedAdapter.this.activity, "There is no internet connection..", Toast.LENGTH_SHORT).show();
                                             }
@@ -443,8 +443,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
                                         ViewHolder.this.shareCountView.setText(String.valueOf(jsonObj.getInt("count")));
 
-                                    } catch (JSONException e_01) {
-                                        e_01.printStackTrace();
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -475,8 +475,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             AppController.getInstance().addToRequestQueue(strRequest);
 
 
-                        } catch (JSONException e_02) {
-                            e_02.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     } else if (!FeedAdapter.this.checkPermissions()) {
 
@@ -493,8 +493,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             json.getInt("shares");
                             Log.d("ID...." + id, "Okkkk");
 
-                            final String fileName1 = mediaLink.substring(mediaLink.lastIndexOf('/') + 1);
-                            Log.d("URL...." + fileName1, "");
+                            final String mediaName = mediaLink.substring(mediaLink.lastIndexOf('/') + 1);
+                            Log.d("URL...." + mediaName, "");
                             final String extension = mediaLink.substring(mediaLink.lastIndexOf("."));
                             Log.d(FeedAdapter.TAG, "Extension=" + extension);
 
@@ -514,9 +514,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                 startDownload(mediaLink, FeedAdapter.this.activity.getString(R.string.app_name), fileName);
 
                             } else {
-                                File mFolder = new File(Environment.getExternalStorageDirectory().toString() + "/" + FeedAdapter.this.activity.getResources().getString(R.string.download_file));
-                                if (!mFolder.exists()) {
-                                    mFolder.mkdirs();
+                                File downloadFolder = new File(Environment.getExternalStorageDirectory().toString() + "/" + FeedAdapter.this.activity.getResources().getString(R.string.download_file));
+                                if (!downloadFolder.exists()) {
+                                    downloadFolder.mkdirs();
                                 }
 
                                 FeedAdapter.this.downloadDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + FeedAdapter.this.activity.getResources().getString(R.string.download_file));
@@ -534,7 +534,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
                                             for (File file : FeedAdapter.this.files) {
                                                 FeedAdapter.this.currentFile = file;
-                                                FeedAdapter.this.pendingFile = new File(fileName1);
+                                                FeedAdapter.this.pendingFile = new File(mediaName);
                                                 FeedAdapter.this.fileName = FeedAdapter.this.currentFile.getName();
                                                 FeedAdapter.this.downloadedFileNames.add(FeedAdapter.this.currentFile.getName());
 
@@ -542,20 +542,20 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                             }
                                             Log.d("Filename..." + FeedAdapter.this.downloadedFileNames, "okk");
 
-                                            if (FeedAdapter.this.downloadedFileNames.contains(fileName1)) {
+                                            if (FeedAdapter.this.downloadedFileNames.contains(mediaName)) {
                                                 // already downloaded: share the existing file
-                                                String stype = String.valueOf(FeedAdapter.getMimeType(FeedAdapter.this.downloadDirPath + "/" + fileName1));
-                                                String mEXTYPE = "image/gif";
-                                                if (stype.equals("image/jpeg") || stype.equals("image/png"))
-                                                    mEXTYPE = "image/*";
-                                                else if (stype.equals("video/mp4") || stype.equals("video/x-matroska"))
-                                                    mEXTYPE = "video/*";
+                                                String mimeType = String.valueOf(FeedAdapter.getMimeType(FeedAdapter.this.downloadDirPath + "/" + mediaName));
+                                                String shareType = "image/gif";
+                                                if (mimeType.equals("image/jpeg") || mimeType.equals("image/png"))
+                                                    shareType = "image/*";
+                                                else if (mimeType.equals("video/mp4") || mimeType.equals("video/x-matroska"))
+                                                    shareType = "video/*";
 
-                                                FeedAdapter.this.shareMedia(fileName1, FeedAdapter.this.downloadDirPath + "/" + fileName1, mEXTYPE);
+                                                FeedAdapter.this.shareMedia(mediaName, FeedAdapter.this.downloadDirPath + "/" + mediaName, shareType);
 
 
                                             } else if (FeedAdapter.this.isNetworkAvailable()) {
-                                                startDownload(mediaLink, FeedAdapter.this.activity.getString(R.string.app_name), fileName1);
+                                                startDownload(mediaLink, FeedAdapter.this.activity.getString(R.string.app_name), mediaName);
                                             } else {
                                                 Toast.makeText(FeedAdapter.this.activity, "There is no internet connection..", Toast.LENGTH_SHORT).show();
                                             }
@@ -573,8 +573,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
                                         ViewHolder.this.shareCountView.setText(String.valueOf(jsonObj.getInt("count")));
 
-                                    } catch (JSONException e_01) {
-                                        e_01.printStackTrace();
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -605,8 +605,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             AppController.getInstance().addToRequestQueue(strRequest);
 
 
-                        } catch (JSONException e_02) {
-                            e_02.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
 
                     }
@@ -660,8 +660,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                         }
                                         ViewHolder.this.likeCountView.setText(String.valueOf(jsonObj.getInt("count")));
 
-                                    } catch (JSONException e_01) {
-                                        e_01.printStackTrace();
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -690,8 +690,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
                             AppController.getInstance().addToRequestQueue(strRequest);
 
-                        } catch (JSONException e_02) {
-                            e_02.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     } else {
                         Toast.makeText(FeedAdapter.this.activity, "There is no internet connection..", Toast.LENGTH_SHORT).show();
@@ -705,8 +705,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
     /**
      * Registers the download-complete receiver on the activity, and it stays registered until the
-     * b(RecyclerView) override unregisters it. A null activity makes registration throw
-     * NullPointerException, which is caught, and a(false) is then skipped.
+     * onDetachedFromRecyclerView override unregisters it. A null activity makes registration throw
+     * NullPointerException, which is caught, and setHasStableIds(false) is then skipped.
      */
     public FeedAdapter(Activity activity, JSONArray items, String userId) {
         this.activity = activity;
@@ -731,20 +731,20 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         }
                     });
                     // downloads started for sharing are shared once complete; saved ones are not
-                    if (!FeedAdapter.this.downloadPending2) {
+                    if (!FeedAdapter.this.skipShareOnComplete) {
 
                         Log.d(FeedAdapter.TAG, "Stype==" + FeedAdapter.this.downloadedPath);
-                        String stype = String.valueOf(FeedAdapter.getMimeType(FeedAdapter.this.downloadedPath));
-                        String mEXTYPE = "image/gif";
+                        String mimeType = String.valueOf(FeedAdapter.getMimeType(FeedAdapter.this.downloadedPath));
+                        String shareType = "image/gif";
 
-                        if (stype.equals("image/jpeg") || stype.equals("image/jpg") || stype.equals("image/png"))
-                            mEXTYPE = "image/*";
-                        else if (stype.equals("video/mp4") || stype.equals("video/x-matroska") || stype.equals("video/m4v") || stype.equals("video/mpeg") || stype.equals("video/mpg"))
-                            mEXTYPE = "video/*";
+                        if (mimeType.equals("image/jpeg") || mimeType.equals("image/jpg") || mimeType.equals("image/png"))
+                            shareType = "image/*";
+                        else if (mimeType.equals("video/mp4") || mimeType.equals("video/x-matroska") || mimeType.equals("video/m4v") || mimeType.equals("video/mpeg") || mimeType.equals("video/mpg"))
+                            shareType = "video/*";
 
 
-                        FeedAdapter.this.shareMedia(FeedAdapter.this.downloadFileName, FeedAdapter.this.downloadedPath, mEXTYPE);
-                        FeedAdapter.this.downloadPending2 = false;
+                        FeedAdapter.this.shareMedia(FeedAdapter.this.downloadFileName, FeedAdapter.this.downloadedPath, shareType);
+                        FeedAdapter.this.skipShareOnComplete = false;
 
                     }
                 }
@@ -783,33 +783,33 @@ public class FeedAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Enqueues video_Url into the download folder as fileName and records the id and path for the
+     * Enqueues mediaUrl into the download folder as fileName and records the id and path for the
      * completion receiver. The toast wording follows the URL ending: .jpg, .png or ...jpeg give
      * "Image", .gif or .GIF give "Gif", and anything else gives "Video".
      */
-    private void startDownload(String video_Url, String file_name, String fileName) {
-        Log.d(TAG, "DOWNLOAD URL MIME TYPE==" + FeedAdapter.getMimeType(video_Url));
-        File mFolder = new File(Environment.getExternalStorageDirectory().toString() + "/" + this.activity.getResources().getString(R.string.download_file));
+    private void startDownload(String mediaUrl, String notificationTitle, String fileName) {
+        Log.d(TAG, "DOWNLOAD URL MIME TYPE==" + FeedAdapter.getMimeType(mediaUrl));
+        File downloadFolder = new File(Environment.getExternalStorageDirectory().toString() + "/" + this.activity.getResources().getString(R.string.download_file));
 
-        if (!mFolder.exists()) {
-            mFolder.mkdirs();
+        if (!downloadFolder.exists()) {
+            downloadFolder.mkdirs();
         }
 
         String toastMsg = "Video Download Started";
-        if (!video_Url.endsWith(".jpg") && !video_Url.endsWith(".png") && !video_Url.endsWith("jpeg")) {
-            if (video_Url.endsWith(".gif") || video_Url.endsWith(".GIF"))
+        if (!mediaUrl.endsWith(".jpg") && !mediaUrl.endsWith(".png") && !mediaUrl.endsWith("jpeg")) {
+            if (mediaUrl.endsWith(".gif") || mediaUrl.endsWith(".GIF"))
                 toastMsg = "Gif Download Started";
         } else
             toastMsg = "Image Download Started";
-        File destinationFile = new File(mFolder, fileName);
+        File destinationFile = new File(downloadFolder, fileName);
 
-        Uri downloadUri = Uri.parse(video_Url);
+        Uri downloadUri = Uri.parse(mediaUrl);
 
         DownloadManager.Request req = new DownloadManager.Request(downloadUri);
 
-        // file_name becomes the notification title, not the saved name. Callers pass the app name
+        // The notification shows notificationTitle, not the saved name. Callers pass the app name
         // here and the real name in fileName.
-        req.setTitle(file_name);
+        req.setTitle(notificationTitle);
         req.setDestinationUri(Uri.fromFile(destinationFile));
         // The notification shows during the download and stays once it completes.
         req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -818,7 +818,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         // The returned id is the one the completion broadcast carries in EXTRA_DOWNLOAD_ID.
         this.downloadId = ((DownloadManager) downloadActivity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(req);
         // Downloads started here are for sharing, so the finished file opens the share sheet.
-        this.downloadPending2 = false;
+        this.skipShareOnComplete = false;
         // polls this download until it succeeds, fails or is removed; the progress is computed but
         // not shown
         final long queuedId = this.downloadId;
@@ -866,27 +866,27 @@ public class FeedAdapter extends RecyclerView.Adapter {
      * Same as startDownload, except a null fileName becomes "Download_" plus 0..9999 with no
      * extension, such as "Download_4821".
      */
-    private void downloadWithDefaultName(String video_Url, String file_name, String fileName) {
-        Log.d(TAG, "DOWNLOAD URL MIME TYPE==" + FeedAdapter.getMimeType(video_Url));
+    private void downloadWithDefaultName(String mediaUrl, String notificationTitle, String fileName) {
+        Log.d(TAG, "DOWNLOAD URL MIME TYPE==" + FeedAdapter.getMimeType(mediaUrl));
         if (fileName == null) {
             fileName = "Download_" + new Random().nextInt(10000);
         }
 
-        File mFolder = new File(Environment.getExternalStorageDirectory().toString() + "/" + this.activity.getResources().getString(R.string.download_file));
-        if (!mFolder.exists()) {
-            mFolder.mkdirs();
+        File downloadFolder = new File(Environment.getExternalStorageDirectory().toString() + "/" + this.activity.getResources().getString(R.string.download_file));
+        if (!downloadFolder.exists()) {
+            downloadFolder.mkdirs();
         }
         String toastMsg = "Video Download Started";
-        if (!video_Url.endsWith(".jpg") && !video_Url.endsWith(".png") && !video_Url.endsWith("jpeg")) {
-            if (video_Url.endsWith(".gif") || video_Url.endsWith(".GIF"))
+        if (!mediaUrl.endsWith(".jpg") && !mediaUrl.endsWith(".png") && !mediaUrl.endsWith("jpeg")) {
+            if (mediaUrl.endsWith(".gif") || mediaUrl.endsWith(".GIF"))
                 toastMsg = "Gif Download Started";
         } else
             toastMsg = "Image Download Started";
-        File destinationFile = new File(mFolder, fileName);
+        File destinationFile = new File(downloadFolder, fileName);
 
-        Uri downloadUri = Uri.parse(video_Url);
+        Uri downloadUri = Uri.parse(mediaUrl);
         DownloadManager.Request req = new DownloadManager.Request(downloadUri);
-        req.setTitle(file_name);
+        req.setTitle(notificationTitle);
         req.setDestinationUri(Uri.fromFile(destinationFile));
         req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         Activity downloadActivity = this.activity;
@@ -982,8 +982,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
         String url = null;
         try {
             url = this.items.getJSONObject(position).getString("image");
-        } catch (JSONException e_01) {
-            e_01.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
 
@@ -1016,13 +1016,13 @@ public class FeedAdapter extends RecyclerView.Adapter {
      * Scans the file first and shares the content Uri the scanner returns, not a file path. The
      * chooser opens only after the scan completes.
      */
-    public void shareMedia(final String fileTitle, String decodedPath, final String mEXTYPE) {
+    public void shareMedia(final String fileTitle, String decodedPath, final String shareType) {
         MediaScannerConnection.scanFile(this.activity, new String[]{decodedPath}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType(mEXTYPE);
+                intent.setType(shareType);
                 intent.putExtra(Intent.EXTRA_SUBJECT, fileTitle);
                 intent.putExtra(Intent.EXTRA_TITLE, fileTitle);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -1051,8 +1051,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
             this.thumbnailUrl = json.getString("thumbnail");
 
             this.createdAt = json.getString("created_at");
-        } catch (JSONException e_01) {
-            e_01.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         Log.d("URLiS.....", "okkkk---" + this.thumbnailUrl);
         holder.usernameView.setText(this.userName);
@@ -1074,8 +1074,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
         Date date = new Date();
         try {
             date = fmt.parse(this.createdAt);
-        } catch (ParseException e_02) {
-            e_02.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
         String ago = com.github.marlonlom.utilities.timeago.TimeAgo.using(date.getTime());
         holder.postTimeView.setText(ago);

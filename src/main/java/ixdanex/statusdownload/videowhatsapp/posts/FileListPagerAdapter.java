@@ -20,7 +20,7 @@ public class FileListPagerAdapter extends FragmentStatePagerAdapter {
      */
     private int pageCount;
     int position;
-    private static final String TAG = "ixdanex.statusdownload.videowhatsapp.a.d";
+    private static final String TAG = FileListPagerAdapter.class.getName();
     List<String> files;
 
     public FileListPagerAdapter(FragmentManager fm, int pos, List<String> filelist, int filecount) {

@@ -75,7 +75,7 @@ public class PostAdapter2 extends RecyclerView.Adapter {
     public static String LIKE_URL = AppConfig.BASE_URL + "/give_like";
     public static String SHARE_URL = AppConfig.BASE_URL + "/give_share";
     public static String DELETE_URL = AppConfig.BASE_URL + "/delete_post";
-    private static final String TAG = FeedAdapter.class.getName();
+    private static final String TAG = PostAdapter2.class.getName();
     private BroadcastReceiver downloadReceiver;
 
     Activity activity;
@@ -202,32 +202,32 @@ public class PostAdapter2 extends RecyclerView.Adapter {
     }
 
 
-    private void startDownload(String url,String titleFile,String filName) {
+    private void startDownload(String url,String titleFile,String fileName) {
         Log.d(TAG,"DOWNLOAD URL MIME TYPE=="+getMimeType(url));
         // Files go to a folder named by R.string.download_file at the root of external storage.
         // The result of mkdirs is not checked.
         File rootDir = new File(Environment.getExternalStorageDirectory().toString()+"/"+activity.getResources().getString(R.string.download_file));
         rootDir.mkdirs();
-        String fileType = "";
+        String savedName = "";
         String msgToastShow = "";
         // The checks are case-sensitive, except for GIF. Every branch uses the given name
         // unchanged, so only the toast text differs.
         if (url.endsWith(".jpg")||url.endsWith(".png")||url.endsWith("jpeg")){
             msgToastShow = "Image Download Started";
-            fileType = filName;
+            savedName = fileName;
         }
         else  if(url.endsWith(".gif")||url.endsWith(".GIF")){
             msgToastShow = "Gif Download Started";
-            fileType = filName;
+            savedName = fileName;
         }
         else{
             msgToastShow = "Video Download Started";
-            fileType = filName;
+            savedName = fileName;
         }
 
-        File file = new File(rootDir, fileType);
-        Uri allSongsUri = Uri.parse(url);
-        DownloadManager.Request request = new DownloadManager.Request(allSongsUri);
+        File file = new File(rootDir, savedName);
+        Uri downloadUri = Uri.parse(url);
+        DownloadManager.Request request = new DownloadManager.Request(downloadUri);
         request.setTitle(titleFile);
         request.setDestinationUri(Uri.fromFile(file));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -283,7 +283,7 @@ public class PostAdapter2 extends RecyclerView.Adapter {
         // These are set on the main thread in the same call, so they are in place before the
         // completion broadcast can be handled.
         downloadPath=file.getAbsoluteFile()+"";
-        downloadFileName=filName;
+        downloadFileName=fileName;
         Toast.makeText(activity, msgToastShow, Toast.LENGTH_SHORT).show();
     }
 
@@ -291,31 +291,31 @@ public class PostAdapter2 extends RecyclerView.Adapter {
      * Same as startDownload, except that a null name becomes "Download_" plus a number from 0 to
      * 9999.
      */
-    private void startDownloadWithDefaultName(String url,String titleFile,String filName) {
+    private void startDownloadWithDefaultName(String url,String titleFile,String fileName) {
         Log.d(TAG,"DOWNLOAD URL MIME TYPE=="+getMimeType(url));
-        if(filName==null){
-            filName="Download_"+new Random().nextInt(10000);
+        if(fileName==null){
+            fileName="Download_"+new Random().nextInt(10000);
         }
         File rootDir = new File(Environment.getExternalStorageDirectory().toString()+"/"+activity.getResources().getString(R.string.download_file));
         rootDir.mkdirs();
-        String fileType = "";
+        String savedName = "";
         String msgToastShow = "";
         if (url.endsWith(".jpg")||url.endsWith(".png")||url.endsWith("jpeg")){
             msgToastShow = "Image Download Started";
-            fileType = filName;
+            savedName = fileName;
         }
         else  if(url.endsWith(".gif")||url.endsWith(".GIF")){
             msgToastShow = "Gif Download Started";
-            fileType = filName;
+            savedName = fileName;
         }
         else{
             msgToastShow = "Video Download Started";
-            fileType = filName;
+            savedName = fileName;
         }
 
-        File file = new File(rootDir, fileType);
-        Uri allSongsUri = Uri.parse(url);
-        DownloadManager.Request request = new DownloadManager.Request(allSongsUri);
+        File file = new File(rootDir, savedName);
+        Uri downloadUri = Uri.parse(url);
+        DownloadManager.Request request = new DownloadManager.Request(downloadUri);
         request.setTitle(titleFile);
         request.setDestinationUri(Uri.fromFile(file));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -358,7 +358,7 @@ public class PostAdapter2 extends RecyclerView.Adapter {
         });
         thread.start();
         downloadPath=file.getAbsoluteFile()+"";
-        downloadFileName=filName;
+        downloadFileName=fileName;
         Toast.makeText(activity, msgToastShow, Toast.LENGTH_SHORT).show();
     }
 
@@ -1081,7 +1081,7 @@ public class PostAdapter2 extends RecyclerView.Adapter {
      * request sends the keyword string resource.
      */
     public void deletePost( String DELETE_URL , final String item_id){
-        StringRequest deleteRequest1 = new StringRequest(Request.Method.POST,DELETE_URL, new Response.Listener<String>() {
+        StringRequest deleteRequest = new StringRequest(Request.Method.POST,DELETE_URL, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String s) {
@@ -1117,7 +1117,7 @@ public class PostAdapter2 extends RecyclerView.Adapter {
                 return params;
             }
         };
-        AppController.getInstance().addToRequestQueue(deleteRequest1);
+        AppController.getInstance().addToRequestQueue(deleteRequest);
     }
 
     public PostViewHolder createPostViewHolder(ViewGroup parent, int viewType) {

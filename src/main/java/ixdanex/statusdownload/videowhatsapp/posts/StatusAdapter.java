@@ -42,7 +42,7 @@ import ixdanex.statusdownload.videowhatsapp.R;
  */
 public class StatusAdapter extends RecyclerView.Adapter {
     public static String USER_ID_KEY = "user_id";
-    private static final String TAG = "ixdanex.statusdownload.videowhatsapp.a.a";
+    private static final String TAG = StatusAdapter.class.getName();
     Activity activity;
     String mimeType;
     String folderPath;
@@ -92,8 +92,8 @@ public class StatusAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int j) {
-        bindItem((MediaHolder) viewHolder, j);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((MediaHolder) viewHolder, position);
     }
 
     /**
@@ -206,8 +206,8 @@ public class StatusAdapter extends RecyclerView.Adapter {
      * Ids are plain positions, so an item's id changes after any deletion above it.
      */
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
 
