@@ -470,8 +470,7 @@ public class Other_User_Profile extends AppCompatActivity implements AppBarLayou
         intent.setAction(Intent.ACTION_MAIN);
 
         try {
-            String uploadId = null;
-            new MultipartUploadRequest(this, uploadId, REPORT_URL)
+            new MultipartUploadRequest(this, null, REPORT_URL)
                     .setMethod("POST")
                     .setUtf8Charset()
                     .addParameter("user_id", currentUserId)

@@ -182,7 +182,6 @@ public class User_Profile_Edit extends AppCompatActivity {
     }
 
     private boolean validateName() {
-        mobileEdit.getText().toString();
         if (TextUtils.isEmpty(nameEdit.getText().toString())) {
             nameEdit.setError("Please Enter Name");
             return false;
@@ -210,7 +209,7 @@ public class User_Profile_Edit extends AppCompatActivity {
                         .setUtf8Charset()
                         .addParameter("user_id", userId)
                         .addParameter("name", nameEdit.getText().toString())
-                        .addParameter("gender", userGender.toString())
+                        .addParameter("gender", userGender)
                         .addParameter("mobile", mobileEdit.getText().toString())
                         .addParameter("photo", userImage)
                         .setNotificationConfig(buildUploadNotification(uploadId, R.string.app_name))
@@ -239,7 +238,7 @@ public class User_Profile_Edit extends AppCompatActivity {
                         .setUtf8Charset()
                         .addParameter("user_id", userId)
                         .addParameter("name", nameEdit.getText().toString())
-                        .addParameter("gender", userGender.toString())
+                        .addParameter("gender", userGender)
                         .addParameter("mobile", mobileEdit.getText().toString())
                         .addFileToUpload(newPhotoPath, "photo")
                         .setNotificationConfig(buildUploadNotification(uploadId, R.string.app_name))

@@ -695,8 +695,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
         }
         // Named by the current time in milliseconds, so two calls within the same millisecond
         // share a file.
-        String imagePath = storageDir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
-        return imagePath;
+        return storageDir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
     }
 
     /**
@@ -864,7 +863,6 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
                 return;
             case R.id.iv_camera:
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                File f = new File(android.os.Environment.getExternalStorageDirectory(), "temp.jpg");
 
                 File temp = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_folder_camera));
                 temp.mkdirs();

@@ -185,9 +185,8 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
             protected Map<String, String> getParams() {
                 // userId is read when Volley builds the request body, not when the request object
                 // is created.
-                String user_id = userId;
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("user_id", user_id);
+                params.put("user_id", userId);
                 return params;
             }
         };
@@ -260,9 +259,7 @@ public class UserProfileFragment extends Fragment implements SwipeRefreshLayout.
     public static void clearCache(Context context) {
         try {
 
-            File dir = context.getCacheDir();
-
-            deleteRecursive(dir);
+            deleteRecursive(context.getCacheDir());
         } catch (Exception e) {
         }
     }

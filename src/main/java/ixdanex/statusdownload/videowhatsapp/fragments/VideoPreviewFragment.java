@@ -59,8 +59,8 @@ public class VideoPreviewFragment extends Fragment {
         downloadDir = new File(
                 Environment.getExternalStorageDirectory().toString()+"/"+getResources().getString(R.string.download_file));
         filePath = downloadDir.getAbsolutePath();
-        mediaFile = new File(downloadDir, fileNames.get(pos).toString());
-        String mime = getMimeType(mediaFile+"");
+        mediaFile = new File(downloadDir, fileNames.get(pos));
+        String mime = getMimeType(mediaFile.getPath());
         Log.d("MIME TYPE IS...."+mime,"Okkkk");
         // Only JPEG and GIF go to the image view; every other type, including PNG and a null type,
         // is handed to the video player.

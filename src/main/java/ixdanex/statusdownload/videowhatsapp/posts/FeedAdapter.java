@@ -158,7 +158,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     try {
                         // The position tag set in bindItem picks the post. The user_id passed on
                         // is the adapter's userId, not a field of the post.
-                        JSONObject json = FeedAdapter.this.items.getJSONObject(((Integer) view.getTag()).intValue());
+                        JSONObject json = FeedAdapter.this.items.getJSONObject((Integer) view.getTag());
                         String itemId = json.getString("id");
                         String imageUrl = json.getString("image");
                         Log.i("Item Id....." + itemId, "Okkkkk");
@@ -195,7 +195,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         public boolean onMenuItemClick(MenuItem item) {
                             if (item.getItemId() == R.id.report_item) {
                                 try {
-                                    String itemId = FeedAdapter.this.items.getJSONObject(((Integer) view.getTag()).intValue()).getString("id");
+                                    String itemId = FeedAdapter.this.items.getJSONObject((Integer) view.getTag()).getString("id");
                                     Log.i("Item Id....." + itemId, "Okkkkk");
                                     FeedAdapter.selectedItemId = itemId;
                                     FragmentManager fm = FeedAdapter.this.activity.getFragmentManager();
@@ -229,7 +229,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             // The position tag set in bindItem picks the post. The file name is
                             // everything after the last '/', so ".../media/clip.mp4" gives
                             // "clip.mp4".
-                            String url = FeedAdapter.this.items.getJSONObject(((Integer) v.getTag()).intValue()).getString("image");
+                            String url = FeedAdapter.this.items.getJSONObject((Integer) v.getTag()).getString("image");
                             final String mediaName = url.substring(url.lastIndexOf('/') + 1);
                             Log.d("URL...." + mediaName, "");
                             // Creating the folder first lets the isDirectory check below pass on
@@ -289,7 +289,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         // set off the permission request does nothing and has to be repeated.
                         try {
 
-                            String url = FeedAdapter.this.items.getJSONObject(((Integer) v.getTag()).intValue()).getString("image");
+                            String url = FeedAdapter.this.items.getJSONObject((Integer) v.getTag()).getString("image");
                             final String mediaName = url.substring(url.lastIndexOf('/') + 1);
                             Log.d("URL...." + mediaName, "");
                             File downloadFolder = new File(Environment.getExternalStorageDirectory().toString() + "/" + FeedAdapter.this.activity.getResources().getString(R.string.download_file));
@@ -346,7 +346,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
                         Log.i("Item Id....." + FeedAdapter.this.postId, "Okkkkk");
                         try {
-                            JSONObject json = FeedAdapter.this.items.getJSONObject(((Integer) v.getTag()).intValue());
+                            JSONObject json = FeedAdapter.this.items.getJSONObject((Integer) v.getTag());
                             final String id = json.getString("id");
                             String mediaLink = json.getString("image");
                             // The value is discarded, but a missing or non-numeric "shares" throws
@@ -487,7 +487,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         // returned true.
                         Log.i("Item Id....." + FeedAdapter.this.postId, "Okkkkk");
                         try {
-                            JSONObject json = FeedAdapter.this.items.getJSONObject(((Integer) v.getTag()).intValue());
+                            JSONObject json = FeedAdapter.this.items.getJSONObject((Integer) v.getTag());
                             final String id = json.getString("id");
                             String mediaLink = json.getString("image");
                             json.getInt("shares");
@@ -621,7 +621,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             // The icon and count change at once from the post's "islike" and
                             // "likes" together with the adapter's liked flag. The response later
                             // overwrites both.
-                            final JSONObject json = FeedAdapter.this.items.getJSONObject(((Integer) v.getTag()).intValue());
+                            final JSONObject json = FeedAdapter.this.items.getJSONObject((Integer) v.getTag());
                             final String id = json.getString("id");
                             int isLike = json.getInt("islike");
                             int likes = json.getInt("likes");
@@ -634,12 +634,12 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             if (!FeedAdapter.this.liked) {
                                 if (isLike == 0) {
                                     ViewHolder.this.likeCountView.setText(String.valueOf(likes + 1));
-                                    Glide.with(FeedAdapter.this.activity).load(Integer.valueOf(R.drawable.item_like)).diskCacheStrategy(DiskCacheStrategy.ALL).into(ViewHolder.this.likeIcon);
+                                    Glide.with(FeedAdapter.this.activity).load(R.drawable.item_like).diskCacheStrategy(DiskCacheStrategy.ALL).into(ViewHolder.this.likeIcon);
                                     FeedAdapter.this.liked = true;
                                 }
                             } else if (isLike == 1) {
                                 ViewHolder.this.likeCountView.setText(String.valueOf(likes - 1));
-                                Glide.with(FeedAdapter.this.activity).load(Integer.valueOf(R.drawable.item_dislike)).diskCacheStrategy(DiskCacheStrategy.ALL).into(ViewHolder.this.likeIcon);
+                                Glide.with(FeedAdapter.this.activity).load(R.drawable.item_dislike).diskCacheStrategy(DiskCacheStrategy.ALL).into(ViewHolder.this.likeIcon);
                                 FeedAdapter.this.liked = false;
 
                             }
@@ -653,10 +653,10 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                         // Any other value leaves the icon unchanged, but "count"
                                         // is still applied.
                                         if (jsonObj.getString("islike").equals("true")) {
-                                            Glide.with(FeedAdapter.this.activity).load(Integer.valueOf(R.drawable.item_like)).diskCacheStrategy(DiskCacheStrategy.ALL).into(ViewHolder.this.likeIcon);
+                                            Glide.with(FeedAdapter.this.activity).load(R.drawable.item_like).diskCacheStrategy(DiskCacheStrategy.ALL).into(ViewHolder.this.likeIcon);
 
                                         } else if (jsonObj.getString("islike").equals("false")) {
-                                            Glide.with(FeedAdapter.this.activity).load(Integer.valueOf(R.drawable.item_dislike)).diskCacheStrategy(DiskCacheStrategy.ALL).into(ViewHolder.this.likeIcon);
+                                            Glide.with(FeedAdapter.this.activity).load(R.drawable.item_dislike).diskCacheStrategy(DiskCacheStrategy.ALL).into(ViewHolder.this.likeIcon);
                                         }
                                         ViewHolder.this.likeCountView.setText(String.valueOf(jsonObj.getInt("count")));
 
@@ -813,10 +813,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
         req.setDestinationUri(Uri.fromFile(destinationFile));
         // The notification shows during the download and stays once it completes.
         req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        Activity downloadActivity = this.activity;
-        this.activity.getApplicationContext();
         // The returned id is the one the completion broadcast carries in EXTRA_DOWNLOAD_ID.
-        this.downloadId = ((DownloadManager) downloadActivity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(req);
+        this.downloadId = ((DownloadManager) this.activity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(req);
         // Downloads started here are for sharing, so the finished file opens the share sheet.
         this.skipShareOnComplete = false;
         // polls this download until it succeeds, fails or is removed; the progress is computed but
@@ -857,7 +855,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         }).start();
         // These are set after enqueueing and read by the completion receiver, which learns the
         // path and name from these fields and not from the broadcast.
-        this.downloadedPath = destinationFile.getAbsoluteFile() + "";
+        this.downloadedPath = destinationFile.getAbsolutePath();
         this.downloadFileName = fileName;
         Toast.makeText(this.activity, toastMsg, Toast.LENGTH_SHORT).show();
     }
@@ -889,9 +887,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         req.setTitle(notificationTitle);
         req.setDestinationUri(Uri.fromFile(destinationFile));
         req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        Activity downloadActivity = this.activity;
-        this.activity.getApplicationContext();
-        this.downloadId = ((DownloadManager) downloadActivity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(req);
+        this.downloadId = ((DownloadManager) this.activity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(req);
         // polls this download until it succeeds, fails or is removed; the progress is computed but
         // not shown
         final long queuedId = this.downloadId;
@@ -923,7 +919,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 }
             }
         }).start();
-        this.downloadedPath = destinationFile.getAbsoluteFile() + "";
+        this.downloadedPath = destinationFile.getAbsolutePath();
         this.downloadFileName = fileName;
         Toast.makeText(this.activity, toastMsg, Toast.LENGTH_SHORT).show();
     }
@@ -967,7 +963,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         if (listPermissionsNeeded.isEmpty()) {
             return true;
         }
-        android.support.v4.app.ActivityCompat.requestPermissions(this.activity, (String[]) listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
+        android.support.v4.app.ActivityCompat.requestPermissions(this.activity, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
         return false;
     }
 
@@ -1084,10 +1080,10 @@ public class FeedAdapter extends RecyclerView.Adapter {
         // The icon follows "islike" from the data, and liked is reset to match; the like button
         // reads it next.
         if (this.isLike == 1) {
-            Glide.with(this.activity).load(Integer.valueOf(R.drawable.item_like)).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.likeIcon);
+            Glide.with(this.activity).load(R.drawable.item_like).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.likeIcon);
             this.liked = true;
         } else {
-            Glide.with(this.activity).load(Integer.valueOf(R.drawable.item_dislike)).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.likeIcon);
+            Glide.with(this.activity).load(R.drawable.item_dislike).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.likeIcon);
             this.liked = false;
         }
         if (getItemViewType(position) == 0) {
@@ -1119,11 +1115,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
         // Every click handler reads the post index back from these tags. They are set on each bind
         // because holders are reused for other positions.
-        holder.shareLayout.setTag(Integer.valueOf(position));
-        holder.saveLayout.setTag(Integer.valueOf(position));
-        holder.likeLayout.setTag(Integer.valueOf(position));
-        holder.imageContainer.setTag(Integer.valueOf(position));
-        holder.moreButton.setTag(Integer.valueOf(position));
+        holder.shareLayout.setTag(position);
+        holder.saveLayout.setTag(position);
+        holder.likeLayout.setTag(position);
+        holder.imageContainer.setTag(position);
+        holder.moreButton.setTag(position);
 
     }
 

@@ -65,7 +65,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
                                 // Replace the first page with the home page
                                 fragmentManager.beginTransaction()
                                         .remove(homeFragment)
-                                        .addToBackStack((String) null)
+                                        .addToBackStack(null)
                                         .commit();
 
                                 // Reassigned only after the transaction, because the removal above

@@ -282,7 +282,7 @@ public class PostAdapter2 extends RecyclerView.Adapter {
         thread.start();
         // These are set on the main thread in the same call, so they are in place before the
         // completion broadcast can be handled.
-        downloadPath=file.getAbsoluteFile()+"";
+        downloadPath=file.getAbsolutePath();
         downloadFileName=fileName;
         Toast.makeText(activity, msgToastShow, Toast.LENGTH_SHORT).show();
     }
@@ -357,7 +357,7 @@ public class PostAdapter2 extends RecyclerView.Adapter {
 
         });
         thread.start();
-        downloadPath=file.getAbsoluteFile()+"";
+        downloadPath=file.getAbsolutePath();
         downloadFileName=fileName;
         Toast.makeText(activity, msgToastShow, Toast.LENGTH_SHORT).show();
     }

@@ -78,7 +78,7 @@ public class StatusAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // The suffix test is case-sensitive, so "clip.MP4" gets type 0 and the image layout. The
         // share button repeats this same suffix test.
-        String fileName = folderPath+"/"+fileNames.get(position).toString();
+        String fileName = folderPath+"/"+fileNames.get(position);
         Log.d("GETTYPE>", "File -----"+getMimeType(fileName));
         if(fileName.endsWith(".mkv") || fileName.endsWith(".mp4") || fileName.endsWith(".3gp")){
             return 1;
@@ -122,8 +122,8 @@ public class StatusAdapter extends RecyclerView.Adapter {
      * only reflects the item bound last.
      */
     public void bindItem(MediaHolder mediaHolder, final int position) {
-        File fileEntry = new File(folderPath+"/"+fileNames.get(position).toString());
-        String fileName = fileEntry.getPath().toString();
+        File fileEntry = new File(folderPath+"/"+fileNames.get(position));
+        String fileName = fileEntry.getPath();
         System.out.print(fileName);
         mimeType = getMimeType(fileName);
         Log.d("VIDEO PATH...."+mimeType, "okkkk");
@@ -136,11 +136,11 @@ public class StatusAdapter extends RecyclerView.Adapter {
             // whatever the recycled view showed before, but still get the click listener.
             if(fileEntry.getAbsolutePath().endsWith(".jpg") || fileEntry.getAbsolutePath().endsWith(".png") || fileEntry.getAbsolutePath().endsWith(".jpeg")){
                 previewBitmap = BitmapFactory.decodeFile(fileEntry.getAbsolutePath());
-                Glide.with(activity).load(fileEntry.getAbsolutePath().toString()).asBitmap().centerCrop().placeholder(R.drawable.loading).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mediaHolder.mainImage);
+                Glide.with(activity).load(fileEntry.getAbsolutePath()).asBitmap().centerCrop().placeholder(R.drawable.loading).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mediaHolder.mainImage);
             }
             if(fileEntry.getAbsolutePath().endsWith(".gif")){
                 Log.d("GIF IMAGE IS....."+fileEntry.getAbsolutePath(), "Okkkkk");
-                Glide.with(activity).load(fileEntry.getAbsolutePath().toString()).asGif().placeholder(R.drawable.loading).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().into(mediaHolder.mainImage);
+                Glide.with(activity).load(fileEntry.getAbsolutePath()).asGif().placeholder(R.drawable.loading).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().into(mediaHolder.mainImage);
             }
             mediaHolder.mainImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -207,7 +207,7 @@ public class StatusAdapter extends RecyclerView.Adapter {
      */
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
 
@@ -236,7 +236,7 @@ public class StatusAdapter extends RecyclerView.Adapter {
      * deleteFile only reaches the app's private files directory.
      */
     public void deleteItem(int position){
-        String filename = folderPath+"/"+fileNames.get(position).toString();
+        String filename = folderPath+"/"+fileNames.get(position);
         File file = new File(filename);
         file.delete();
         if(file.exists()){
@@ -287,8 +287,8 @@ public class StatusAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     // The tag is the Integer set in bindItem, and it indexes fileNames directly.
-                    String filename = folderPath+"/"+fileNames.get((Integer) view.getTag()).toString();
-                    String caption = fileNames.get((Integer) view.getTag()).toString();
+                    String filename = folderPath+"/"+fileNames.get((Integer) view.getTag());
+                    String caption = fileNames.get((Integer) view.getTag());
                     String userId = prefs.getString(USER_ID_KEY, "");
                     Log.d("USERID...."+userId, "okkkkk");
                     Log.d("FILEPATH..."+filename, "okkkk");
@@ -303,8 +303,8 @@ public class StatusAdapter extends RecyclerView.Adapter {
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String filename = folderPath+"/"+fileNames.get((Integer) view.getTag()).toString();
-                    String caption = fileNames.get((Integer) view.getTag()).toString();
+                    String filename = folderPath+"/"+fileNames.get((Integer) view.getTag());
+                    String caption = fileNames.get((Integer) view.getTag());
                     Log.d("ASD", "Data Adapter  +---" +caption);
                     mimeType = getMimeType(filename);
                     // Chooses the share type by suffix, matching getItemViewType, not by the
