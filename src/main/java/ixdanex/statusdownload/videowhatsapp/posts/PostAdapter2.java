@@ -208,24 +208,20 @@ public class PostAdapter2 extends RecyclerView.Adapter {
         // The result of mkdirs is not checked.
         File rootDir = new File(Environment.getExternalStorageDirectory().toString()+"/"+activity.getResources().getString(R.string.download_file));
         rootDir.mkdirs();
-        String savedName = "";
         String msgToastShow = "";
-        // The checks are case-sensitive, except for GIF. Every branch uses the given name
-        // unchanged, so only the toast text differs.
+        // The checks are case-sensitive, except for GIF. The file keeps the given name; only the
+        // toast text differs.
         if (url.endsWith(".jpg")||url.endsWith(".png")||url.endsWith("jpeg")){
             msgToastShow = "Image Download Started";
-            savedName = fileName;
         }
         else  if(url.endsWith(".gif")||url.endsWith(".GIF")){
             msgToastShow = "Gif Download Started";
-            savedName = fileName;
         }
         else{
             msgToastShow = "Video Download Started";
-            savedName = fileName;
         }
 
-        File file = new File(rootDir, savedName);
+        File file = new File(rootDir, fileName);
         Uri downloadUri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(downloadUri);
         request.setTitle(titleFile);
@@ -298,22 +294,18 @@ public class PostAdapter2 extends RecyclerView.Adapter {
         }
         File rootDir = new File(Environment.getExternalStorageDirectory().toString()+"/"+activity.getResources().getString(R.string.download_file));
         rootDir.mkdirs();
-        String savedName = "";
         String msgToastShow = "";
         if (url.endsWith(".jpg")||url.endsWith(".png")||url.endsWith("jpeg")){
             msgToastShow = "Image Download Started";
-            savedName = fileName;
         }
         else  if(url.endsWith(".gif")||url.endsWith(".GIF")){
             msgToastShow = "Gif Download Started";
-            savedName = fileName;
         }
         else{
             msgToastShow = "Video Download Started";
-            savedName = fileName;
         }
 
-        File file = new File(rootDir, savedName);
+        File file = new File(rootDir, fileName);
         Uri downloadUri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(downloadUri);
         request.setTitle(titleFile);
